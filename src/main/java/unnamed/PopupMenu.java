@@ -1,0 +1,241 @@
+package unnamed;
+
+import elnenor.ElneNor;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class PopupMenu {
+
+    // Dimensions
+    public int width = 0;
+    public int height = 0;
+    public int itemHeight = 0;
+
+    // Data
+    private String[] items = null;
+    private PopupMenu[] submenus = null;
+    private DisplayHost display = null;
+    private int selectedIndex = 0;
+    private Font font;
+    private int fontHeight;
+    private ElneNor listener = null;
+    private boolean visible = false;
+    private boolean repaintNeeded = true;
+    private int openIndex = -1;
+    public int menuId;
+
+    private static int selectKey;
+    private static int backKey;
+    private static int closeKey;
+
+    public PopupMenu(String[] items, DisplayHost display, ElneNor listener) {
+        selectKey = Config.selectKey;
+        backKey = Config.backKey;
+        closeKey = Config.closeKey;
+        this.items = items;
+        this.display = display;
+        this.listener = listener;
+        this.menuId = display.getMenuId();
+        this.submenus = new PopupMenu[items.length];
+        this.layout();
+    }
+
+    private void layout() {
+        int i;
+        for (i = 0; i < this.submenus.length; ++i) {
+            this.submenus[i] = null;
+        }
+
+        this.font = Font.getFont(0, 0, 8);
+        this.fontHeight = this.font.getHeight();
+        this.height = (this.fontHeight + 0) * this.items.length + 6;
+        this.itemHeight = this.fontHeight + 0;
+        i = 0;
+
+        int textWidth;
+        for (int j = 0; j < this.items.length; ++j) {
+            if ((textWidth = this.font.stringWidth(this.items[j])) > i) {
+                i = textWidth;
+            }
+        }
+
+        this.width = i + 12;
+    }
+
+    // Handles keyboard input
+    public final void handleKeyPressed(int keyCode) {
+        int gameAction = ((Canvas) this.display).getGameAction(keyCode);
+        if (this.openIndex != -1) {
+            this.submenus[this.openIndex].handleKeyPressed(keyCode);
+            if (gameAction == 2 || keyCode == 52) {
+                if (!this.submenus[this.openIndex].isVisible()) {
+                    this.openIndex = -1;
+                }
+
+                this.repaintNeeded = true;
+                return;
+            }
+
+            if (keyCode == backKey || keyCode == closeKey || keyCode == 55) {
+                this.openIndex = -1;
+                this.hide();
+            }
+        } else {
+            if (gameAction == 2 || keyCode == 52) {
+                this.hide();
+                return;
+            }
+
+            if (gameAction == 6 || keyCode == 56) {
+                if (this.selectedIndex < this.items.length - 1) {
+                    ++this.selectedIndex;
+                } else {
+                    this.selectedIndex = 0;
+                }
+
+                ((Canvas) this.display).repaint();
+                return;
+            }
+
+            if (gameAction == 1 || keyCode == 50) {
+                if (this.selectedIndex > 0) {
+                    --this.selectedIndex;
+                } else {
+                    this.selectedIndex = this.items.length - 1;
+                }
+
+                ((Canvas) this.display).repaint();
+                return;
+            }
+
+            if (gameAction != 5 && keyCode != 54) {
+                if (gameAction == 8 || keyCode == selectKey || keyCode == 53) {
+                    this.hide();
+                    this.listener.menuCommandAction(this.selectedIndex, this.menuId);
+                    return;
+                }
+
+                if (keyCode == backKey || keyCode == closeKey || keyCode == 55) {
+                    this.hide();
+                }
+            } else if (this.submenus[this.selectedIndex] != null) {
+                this.openIndex = this.selectedIndex;
+                this.submenus[this.selectedIndex].show();
+                return;
+            }
+        }
+    }
+
+    // Triggers action on key release for navigation
+    public final void handleKeyReleased(int keyCode) {
+        int gameAction;
+        if ((gameAction = ((Canvas) this.display).getGameAction(keyCode)) == 6 || keyCode == 56 || gameAction == 1 || keyCode == 50) {
+            if (this.openIndex != -1) {
+                this.submenus[this.openIndex].handleKeyReleased(keyCode);
+                return;
+            }
+
+            this.handleKeyPressed(keyCode);
+        }
+    }
+
+    // Returns visibility
+    public final boolean isVisible() {
+        if (this.openIndex != -1 && !this.submenus[this.openIndex].isVisible()) {
+            this.visible = false;
+            this.openIndex = -1;
+            this.repaintNeeded = true;
+        }
+
+        return this.visible;
+    }
+
+    // Checks and resets repaint flag
+    public final boolean consumeRepaint() {
+        if (this.repaintNeeded) {
+            this.repaintNeeded = false;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    // Shows the menu
+    public final void show() {
+        this.visible = true;
+        this.repaintNeeded = true;
+        this.selectedIndex = 0;
+        ((Canvas) this.display).repaint();
+    }
+
+    // Hides the menu
+    public final void hide() {
+        this.visible = false;
+        this.repaintNeeded = true;
+        ((Canvas) this.display).repaint();
+    }
+
+    // Computes the bottom Y position of an open submenu
+    private int computeTop(int bottomY, int index, int submenuHeight) {
+        int minY = bottomY - this.height - (this.fontHeight + 0);
+        int defaultY = bottomY - (this.fontHeight + 0) * (this.items.length - index - 1);
+        if (defaultY - submenuHeight < minY) {
+            defaultY = minY + submenuHeight;
+        }
+
+        if (defaultY > bottomY) {
+            defaultY = bottomY;
+        }
+
+        return defaultY;
+    }
+
+    // Renders the menu with its bottom-left corner at (x, y)
+    public final void paint(Graphics graphics, int x, int y) {
+        int menuX = x;
+        int menuY = y - this.height;
+        graphics.setColor(12566463);
+        graphics.fillRect(menuX, menuY, this.width, this.height);
+        graphics.setColor(0);
+        graphics.drawRect(menuX, menuY, this.width - 1, this.height - 1);
+        int rowY = menuY + 3;
+        graphics.setFont(this.font);
+
+        for (int i = 0; i < this.items.length; ++i) {
+            if (this.selectedIndex == i) {
+                graphics.setColor(64);
+                graphics.fillRect(menuX, rowY - 0, this.width, this.itemHeight);
+                graphics.setColor(-1);
+                graphics.drawString(this.items[i], menuX + 6, rowY, 20);
+                if (this.submenus[i] != null) {
+                    graphics.fillTriangle(x + this.width - 6 - 1, rowY + 4, x + this.width - 6 - 1, rowY + 4 + 6, x + this.width - 1, rowY + 4 + 3);
+                }
+
+                graphics.setColor(0);
+            } else {
+                graphics.drawString(this.items[i], menuX + 6, rowY, 20);
+                if (this.submenus[i] != null) {
+                    graphics.fillTriangle(x + this.width - 6 - 1, rowY + 4, x + this.width - 6 - 1, rowY + 4 + 6, x + this.width - 1, rowY + 4 + 3);
+                }
+            }
+
+            rowY = rowY + this.fontHeight + 0;
+        }
+
+        if (this.openIndex != -1) {
+            int submenuY = this.computeTop(y, this.openIndex, this.submenus[this.openIndex].height);
+            if ((menuX = x + 25) > ((Displayable) this.display).getWidth()) {
+                menuX = ((Displayable) this.display).getWidth() - this.submenus[this.openIndex].width - 1;
+            }
+
+            this.submenus[this.openIndex].paint(graphics, menuX, submenuY);
+        }
+    }
+
+    public final void setSubmenu(PopupMenu submenu, int index) {
+        this.submenus[index] = submenu;
+    }
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+public final class TaskRunner {
+
+    // Data
+    private boolean busy = false;
+    public Thread worker = null;
+    public TaskHandle current = null;
+
+    // Constructor
+    public TaskRunner() {
+        this.worker = new Thread() {
+            private final TaskRunner runner;
+
+            {
+                this.runner = TaskRunner.this;
+            }
+
+            public final void run() {
+                try {
+                    while (true) {
+                        // Wait for a signal
+                        synchronized (this) {
+                            this.wait();
+                        }
+
+                        // Execute the job
+                        try {
+                            this.runner.current.job.execute(this.runner.current);
+                        } catch (RuntimeException e) {
+                        }
+
+                        // Reset state
+                        synchronized (this) {
+                            TaskRunner.setBusy(this.runner, false);
+                            this.runner.current = null;
+                        }
+                    }
+                } catch (InterruptedException e) {
+                    return;
+                } catch (Throwable e) {
+                    throw e;
+                }
+            }
+        };
+        this.worker.start();
+    }
+
+    // Submits a new job
+    public final TaskHandle submit(Job job, Callback callback) throws BusyException {
+        if (!this.busy) {
+            this.busy = true;
+            this.current = new TaskHandle(job, callback, this.worker);
+            return this.current;
+        } else {
+            throw new BusyException();
+        }
+    }
+
+    // Runs the job inline or hands it to the worker thread
+    public final void dispatch(TaskHandle handle) throws BusyException {
+        if (handle.thread == null) {
+            handle.job.execute(handle);
+        } else {
+            synchronized (this.current.thread) {
+                this.current = handle;
+                handle.thread.notify();
+            }
+        }
+    }
+
+    // Cancels the current job
+    public final void cancel(Callback callback) {
+        if (this.current != null) {
+            this.current.cancel();
+        }
+    }
+
+    public static final boolean setBusy(TaskRunner runner, boolean busy) {
+        runner.busy = busy;
+        return busy;
+    }
+}
