@@ -635,6 +635,7 @@ public class ElneNor
 		if (this.started) {
 			return;
 		}
+		Config.detectPlatform();
 		final Canvas splash = new SplashCanvas("© Example Apps");
 		Display.getDisplay(this).setCurrent(splash);
 		splash.serviceRepaints();
@@ -645,7 +646,7 @@ public class ElneNor
 		this.getMainMenu().setTabs(this.panelSet);
 		this.panelSet.addTab(this.fileViews[0]);
 		this.panelSet.addTab(this.fileViews[1]);
-		if (Config.isFileConnectionSupported()) {
+		if (Config.hasFileConnection()) {
 			this.ftpController = new FileManagerModel(this);
 			this.ftpController.reconnectPanel(0);
 			this.sleepMillis(100);
@@ -966,7 +967,7 @@ public class ElneNor
 	private void connectToServer() {
 		this.connectionSettings = null;
 		this.connectionSettings = new ListSettings();
-		this.connectionSettings.address = this.getAddressField().getString();
+		this.connectionSettings.host = this.getAddressField().getString();
 		this.connectionSettings.user = this.getUserField().getString();
 		this.connectionSettings.password = this.getPasswordField().getString();
 		try {
@@ -1102,7 +1103,7 @@ public class ElneNor
 	private void loadConnectionSettings() {
 		if (this.connectionSettings == null) {
 			this.connectionSettings = this.ftpController.settings.proxy;
-			this.getAddressField().setString(this.connectionSettings.address);
+			this.getAddressField().setString(this.connectionSettings.host);
 			this.getUserField().setString(this.connectionSettings.user);
 			this.getPasswordField().setString(this.connectionSettings.password);
 			this.getPortField().setString(String.valueOf(this.connectionSettings.port));

@@ -4,7 +4,7 @@
 package unnamed;
 
 /**
- * getCount reports the bytes written so far. write can fail with FileIOException, and close can
+ * getBufferSize gives the block size that suits its writes. write can fail with FileIOException, and close can
  * also fail with FileAccessException.
  */
 public interface ByteSink {
@@ -27,10 +27,10 @@ public interface ByteSink {
     void write(byte[] bytes, int offset, int length) throws FileIOException;
 
     /**
-     * Функция, возвращающая значение внутреннего счетчика. Счетчик - число записанных байтов
+     * Размер блока, которым удобно писать в буфер
      *
-     * @return счетчик
+     * @return размер блока в байтах
      */
-    int getCount();
+    int getBufferSize();
 
 }

@@ -38,8 +38,8 @@ public final class FileListPanel extends Panel {
         super(parent, "Пусто");
 
         try {
-            parentKey = Config.backKey;
-            menuKey = Config.menuKey;
+            parentKey = Config.keyBack;
+            menuKey = Config.keyClear;
             fileImage = null;
             folderImage = null;
 

@@ -18,7 +18,7 @@ public final class FileSink implements ByteSink {
         }
 		this.output = this.file.openOutputStream();
 		if (filter != null) {
-			filter.attach(this.output);
+			filter.setOutput(this.output);
 		}
 	}
 
@@ -52,7 +52,7 @@ public final class FileSink implements ByteSink {
 	public final int getBufferSize() {
 		int bs;
 		
-		if (this.filter == null || (bs = this.filter.getBufferSize()) >= 15360) {
+		if (this.filter == null || (bs = this.filter.available()) >= 15360) {
 			bs = 15360;
 		}
 		return bs;

@@ -52,7 +52,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
 
    }
 
-   public final void openPath(String name, boolean flag) throws FileAccessException, FileIOException {
+   public final void openDirectory(String name, boolean flag) throws FileAccessException, FileIOException {
       try {
          if (this.connection == null) {
             if (name.equals("..")) {
@@ -79,14 +79,14 @@ public final class MobileFileSystem extends AbstractFileSystem {
 
    }
 
-   public final void setFlags(byte flags) {
+   public final void setMode(byte flags) {
    }
 
    public final String getCurrentPath() {
       return this.currentPath;
    }
 
-   public final FileEntry[] listEntries(boolean flag, boolean includeHidden) throws FileAccessException, FileIOException {
+   public final FileEntry[] listFiles(boolean flag, boolean includeHidden) throws FileAccessException, FileIOException {
       try {
          Vector entries;
          (entries = new Vector(0)).addElement(new FileEntry(this.currentPath, (byte)1));
@@ -120,7 +120,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
       }
    }
 
-   public final FileEntry loadDetails(FileEntry entry, String basePath) {
+   public final FileEntry resolve(FileEntry entry, String basePath) {
       try {
          if (basePath != null || this.connection != null) {
             FileConnection fileConnection = this.openConnection(entry.name, 1, basePath);
@@ -151,7 +151,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
       return entry;
    }
 
-   public final long getAvailableSize() {
+   public final long getFileSizeLimit() {
       return this.availableSpace;
    }
 
@@ -194,7 +194,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
       }
    }
 
-   public final void readFile(FileEntry entry, ByteSink sink, ProgressListener listener, String basePath, StreamTransform transform) throws FileAccessException, FileIOException, InterruptedException {
+   public final void transfer(FileEntry entry, ByteSink sink, ProgressListener listener, String basePath, StreamTransform transform) throws FileAccessException, FileIOException, InterruptedException {
       InputStream input = null;
       FileConnection fileConnection = null;
 
@@ -220,7 +220,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
             while((read = input.read(buffer)) != -1) {
                sink.write(buffer, 0, read);
                total += (long)read;
-               listener.setProgress(total);
+               listener.reportBytes(total);
             }
             return;
          }
@@ -228,7 +228,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
          while((read = transform.read(buffer, 0, bufferSize)) != -1) {
             sink.write(buffer, 0, read);
             total += (long)read;
-            listener.setProgress(total);
+            listener.reportBytes(total);
          }
       } catch (IOException e) {
          throw new FileIOException(e.getMessage());
@@ -250,7 +250,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
 
    }
 
-   public final void closeConnection() {
+   public final void disconnect() {
       try {
          if (this.connection != null) {
             ((Connection)this.connection).close();
@@ -301,7 +301,11 @@ public final class MobileFileSystem extends AbstractFileSystem {
 
    }
 
-   public final String getDescription() {
+   public final void removeDirectory(FileEntry entry) throws FileAccessException, FileIOException {
+      this.deleteFile(entry);
+   }
+
+   public final String getName() {
       return "FS телефона";
    }
 
@@ -330,7 +334,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
 
    }
 
-   public final void createDirectory(String name) throws FileAccessException, FileIOException {
+   public final void makeDirectory(String name) throws FileAccessException, FileIOException {
       try {
          (this.openConnection(new StringBuffer().append(name).append('/').toString(), 2, (String)null)).mkdir();
       } catch (IOException e) {

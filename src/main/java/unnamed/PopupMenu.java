@@ -32,9 +32,9 @@ public final class PopupMenu {
     private static int closeKey;
 
     public PopupMenu(String[] items, DisplayHost display, ElneNor listener) {
-        selectKey = Config.selectKey;
-        backKey = Config.backKey;
-        closeKey = Config.closeKey;
+        selectKey = Config.keyLeftSoft;
+        backKey = Config.keyBack;
+        closeKey = Config.keyRightSoft;
         this.items = items;
         this.display = display;
         this.listener = listener;

@@ -26,18 +26,18 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 			this.setCacheSize(cacheSize);
 			this.client = new FtpClient();
 			this.client.port = params.port;
-			this.client.passiveMode = params.passiveMode;
+			this.client.passive = params.passiveMode;
 			if (params.anonymous) {
-				this.client.login(params.host, "анонимно", localIP);
+				this.client.login(params.host, "anonymous", localIP);
 			} else {
 				this.client.login(params.host, params.user, params.password);							  
             }
 			try {
 				if (params.path.length() != 0) {
-                    this.changeDirectory(params.path, true);
+                    this.openDirectory(params.path, true);
 				}
 			} catch (FileAccessException ex) {}
-			this.currentPath = this.client.pwd();
+			this.currentPath = this.client.getWorkingDirectory();
 		} catch (ConnectionNotFoundException ex) {
 			throw new FileIOException("Неизв. хост: " + params.host);
 		} catch (IOException ex) {
@@ -55,21 +55,25 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 		}
 	}
 
-	public final void download(FileEntry item, ByteSink dst, ProgressListener observer, String mode,
+	public final void transfer(FileEntry item, ByteSink dst, ProgressListener observer, String mode,
 							   StreamTransform filter)
 						throws FileAccessException, FileIOException, InterruptedException {
 		InputStream src = null;
 		
 		try {
-			src = this.client.openInputStream(item.name, false, mode);
+			src = this.client.openRetrieve(item.name, false, mode);
+			if (filter != null) {
+				filter.setInput(src);
+			}
 			long bytesTotal = 0L;
 			int bytesRead = 0;
 			byte[] buffer = new byte[1024];
-			while ((bytesRead = RemoteFileSystem.readAvailable(src, buffer)) != -1) {
+			while ((bytesRead = filter == null ? RemoteFileSystem.readAvailable(src, buffer)
+					: filter.read(buffer, 0, buffer.length)) != -1) {
 				dst.write(buffer, 0, bytesRead);				
 				observer.reportBytes(bytesTotal += bytesRead);				
 			}
-			this.client.closeStream(src, false);
+			this.client.closeRetrieve(src, false);
 		} catch (FtpProtocolException ex) {
 			throw new FileAccessException("Сообщ. сервера: " + ex.getMessage());
 		} catch (IOException ex) {
@@ -77,7 +81,7 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 		} catch (InterruptedException ex) {
 			try {
 				if (src != null) {
-					this.client.closeStream(src, true);
+					this.client.closeRetrieve(src, true);
                 }   
 			} catch (IOException ex3) {
 			} catch (FtpProtocolException ex3) {}
@@ -154,11 +158,11 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 		this.cacheSize++;
 	}
 
-	public final void changeDirectory(String newDir, boolean reload)
+	public final void openDirectory(String newDir, boolean reload)
 						  throws FileAccessException, FileIOException {
 		try {
-			this.client.changeDir(newDir);
-			this.currentPath = this.client.pwd();
+			this.client.changeDirectory(newDir);
+			this.currentPath = this.client.getWorkingDirectory();
 			this.currentFiles = this.findCachedListing(this.currentPath);
 		} catch (IOException ex) {
 			throw new FileIOException(ex.getMessage());
@@ -171,9 +175,9 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 		return this.currentPath;
 	}
 
-	public final ByteSink openWriter(FileEntry item, boolean append, StreamTransform filter)
+	public final ByteSink openOutput(FileEntry item, boolean append, StreamTransform filter)
 					   throws FileIOException, FileAccessException {
-		return new RemoteOutputStream(this.client, item.name, append);
+		return new RemoteOutputStream(this.client, item.name, append, filter);
 	}
 
 	public final FileEntry[] listFiles(boolean forceRefresh, boolean recursive)
@@ -187,10 +191,10 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 		
 		try {
 			if (forceRefresh) {
-                this.currentPath = this.client.pwd();
+                this.currentPath = this.client.getWorkingDirectory();
 			}
 			
-			FtpListParser list = this.client.list();
+			FtpListParser list = this.client.getServerInfo();
 			currentFiles = new FileEntry[list.count() + 1];
 			FileEntry item = new FileEntry(this.currentPath, (byte)1);
 			currentFiles[0] = item;
@@ -219,7 +223,7 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 
 	public final void disconnect() {
 		try {
-			this.client.disconnect();
+			this.client.quit();
 			this.client = null;
 			this.currentFiles = (FileEntry[]) null;
 			this.setCacheSize((byte)0);
@@ -229,7 +233,7 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 
 	public final void onSelect(FileEntry item) throws FileAccessException, FileIOException {}
 
-	public final void removeFile(FileEntry item) throws FileAccessException, FileIOException {
+	public final void deleteFile(FileEntry item) throws FileAccessException, FileIOException {
 		try {
 			if (item.isDirectory()) {
 				this.client.removeDirectory(item.name);
@@ -259,11 +263,15 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 		}
 	}
 
-	public final FileEntry resolveFile(FileEntry parent, String name) {
+	public final void removeDirectory(FileEntry item) throws FileAccessException, FileIOException {
+		this.deleteFile(item);
+	}
+
+	public final FileEntry resolve(FileEntry parent, String name) {
 		return parent;
 	}
 
-	public final String getHost() {
+	public final String getName() {
 		return this.params.host;
 	}
 
@@ -295,7 +303,7 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 		}
 	}
 
-	public final boolean containsFile(FileEntry file) {
+	public final boolean exists(FileEntry file) {
 		boolean found = false;
 		if (this.currentFiles != null) {
 			for (int index = 0; index < this.currentFiles.length; index++) {
@@ -309,8 +317,12 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 		return found;
 	}
 
+	public final void setMode(byte type) {
+		this.setPassiveMode(type != 0);
+	}
+
 	public final void setPassiveMode(boolean passive) {
-		this.client.passiveMode = passive;
+		this.client.passive = passive;
 	}
 
 	public static final int readAvailable(InputStream is, byte[] buf) throws IOException {

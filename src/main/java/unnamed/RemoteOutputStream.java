@@ -7,13 +7,18 @@ public final class RemoteOutputStream implements ByteSink {
 	private FtpClient client = null;
 	private String remotePath = null;
 	private OutputStream ostream = null;
+	private StreamTransform filter = null;
 
-	public RemoteOutputStream(FtpClient client, String remotePath, boolean overwrite)
+	public RemoteOutputStream(FtpClient client, String remotePath, boolean overwrite, StreamTransform filter)
 		throws FileIOException, FileAccessException {
 		try {
 			this.client = client;
 			this.remotePath = remotePath;
-			this.ostream = this.client.openOutputStream(this.remotePath, !overwrite);
+			this.ostream = this.client.openStore(this.remotePath, false);
+			this.filter = filter;
+			if (filter != null) {
+				filter.setOutput(this.ostream);
+			}
 		} catch (IOException ex) {
 			throw new FileIOException("Сообщ. сервера: " + ex.getMessage());
 		} catch (FtpProtocolException ex) {
@@ -23,7 +28,11 @@ public final class RemoteOutputStream implements ByteSink {
 
 	public final void close() throws FileIOException, FileAccessException {
 		try {
-			this.client.closeOutputStream(this.ostream);
+			if (this.filter != null) {
+				this.filter.finish();
+				this.filter.close();
+			}
+			this.client.completeStore(this.ostream);
 		} catch (IOException ex) {
 			throw new FileIOException(ex.getMessage());
 		} catch (FtpProtocolException ex) {
@@ -33,7 +42,11 @@ public final class RemoteOutputStream implements ByteSink {
 
 	public final void write(byte[] buffer, int offset, int length) throws FileIOException {
 		try {
-			this.client.write(buffer, offset, length, this.ostream);
+			if (this.filter == null) {
+				this.client.writeBlock(buffer, offset, length, this.ostream);
+			} else {
+				this.filter.write(buffer, offset, length);
+			}
 		} catch (IOException ex) {
 			throw new FileIOException(ex.getMessage());
 		}

@@ -5,7 +5,7 @@ public final class TaskRunner {
     // Data
     private boolean busy = false;
     public Thread worker = null;
-    public TaskHandle current = null;
+    public ProgressListener current = null;
 
     // Constructor
     public TaskRunner() {
@@ -26,7 +26,7 @@ public final class TaskRunner {
 
                         // Execute the job
                         try {
-                            this.runner.current.job.execute(this.runner.current);
+                            this.runner.current.listener.execute(this.runner.current);
                         } catch (RuntimeException e) {
                         }
 
@@ -47,10 +47,10 @@ public final class TaskRunner {
     }
 
     // Submits a new job
-    public final TaskHandle submit(Job job, Callback callback) throws BusyException {
+    public final ProgressListener submit(Job job, Callback callback) throws BusyException {
         if (!this.busy) {
             this.busy = true;
-            this.current = new TaskHandle(job, callback, this.worker);
+            this.current = new ProgressListener(job, callback, this.worker);
             return this.current;
         } else {
             throw new BusyException();
@@ -58,13 +58,13 @@ public final class TaskRunner {
     }
 
     // Runs the job inline or hands it to the worker thread
-    public final void dispatch(TaskHandle handle) throws BusyException {
-        if (handle.thread == null) {
-            handle.job.execute(handle);
+    public final void dispatch(ProgressListener handle) throws BusyException {
+        if (handle.worker == null) {
+            handle.listener.execute(handle);
         } else {
-            synchronized (this.current.thread) {
+            synchronized (this.current.worker) {
                 this.current = handle;
-                handle.thread.notify();
+                handle.worker.notify();
             }
         }
     }

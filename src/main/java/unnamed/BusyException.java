@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * TaskRunner already runs a job.
+ */
+public class BusyException extends Exception {
+}
