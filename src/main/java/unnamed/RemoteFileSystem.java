@@ -91,7 +91,7 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 
 	public final void setCacheSize(byte newCacheSize) {
 		if (this.listingCache != null) {
-			if (this.listingCache.length == newCacheSize) {
+			if (this.listingCache.length == newCacheSize + 1) {
 				return;
             }
 			this.listingCache = (FileEntry[][]) null;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Параметры шифра (ключ, вектор инициализации).
+ */
+public interface CipherParameters {
+}
