@@ -1179,8 +1179,9 @@ public class ElneNor
 	public void showError(final String message, final boolean fatal) {
 		this.fatalError = fatal;
 		this.getErrorAlert().setString(message);
-		Display.getDisplay(this).setCurrent(this.getErrorAlert(),
-			this.getMainMenu());
+		// queued behind the screen changes still pending: MicroEmulator shows
+		// setCurrent(Alert, Displayable) at once, before them
+		Display.getDisplay(this).setCurrent(this.getErrorAlert());
 	}
 
 	public void showError(final String message) {

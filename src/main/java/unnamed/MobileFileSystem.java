@@ -65,7 +65,12 @@ public final class MobileFileSystem extends AbstractFileSystem {
             this.connection = (FileConnection)Connector.open(url.toString(), 1);
             this.currentPath = new StringBuffer().append(this.connection.getPath()).append(this.connection.getName()).toString();
          } else if (!name.equals("..") || !this.connection.getName().equals("")) {
-            this.connection.setFileConnection(name);
+            // MicroEmulator leaves setFileConnection undone: the folder is opened anew
+            FileConnection folder = (FileConnection)Connector.open(name.equals("..")
+               ? new StringBuffer("file://").append(this.connection.getPath()).toString()
+               : new StringBuffer(this.connection.getURL()).append(name).toString(), 1);
+            ((Connection)this.connection).close();
+            this.connection = folder;
             this.currentPath = new StringBuffer().append(this.connection.getPath()).append(this.connection.getName()).toString();
          } else {
             // leaving a root goes back to the list of roots

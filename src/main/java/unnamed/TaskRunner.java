@@ -19,9 +19,11 @@ public final class TaskRunner {
             public final void run() {
                 try {
                     while (true) {
-                        // Wait for a signal
+                        // Wait until a job is dispatched
                         synchronized (this) {
-                            this.wait();
+                            while (this.runner.current == null) {
+                                this.wait();
+                            }
                         }
 
                         // Execute the job
@@ -50,8 +52,7 @@ public final class TaskRunner {
     public final ProgressListener submit(Job job, Callback callback) throws BusyException {
         if (!this.busy) {
             this.busy = true;
-            this.current = new ProgressListener(job, callback, this.worker);
-            return this.current;
+            return new ProgressListener(job, callback, this.worker);
         } else {
             throw new BusyException();
         }
@@ -62,7 +63,7 @@ public final class TaskRunner {
         if (handle.worker == null) {
             handle.listener.execute(handle);
         } else {
-            synchronized (this.current.worker) {
+            synchronized (handle.worker) {
                 this.current = handle;
                 handle.worker.notify();
             }
