@@ -289,6 +289,7 @@ public final class FileManagerModel {
 			source.transfer(entry, buffer, handle, folder, reader);
 		}
 		ByteSink sink = target.openOutput(result, false, writer);
+		boolean copied = false;
 		try {
 			if (buffer == null) {
 				source.transfer(entry, sink, handle, folder, reader);
@@ -299,8 +300,13 @@ public final class FileManagerModel {
 					handle.reportBytes(done);
 				}
 			}
+			copied = true;
 		} finally {
 			sink.close();
+			if (!copied) {
+				// a failed or cancelled copy leaves no empty or cut-short file behind
+				target.deleteFile(result);
+			}
 		}
 	}
 

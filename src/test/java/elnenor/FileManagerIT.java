@@ -94,7 +94,8 @@ public class FileManagerIT {
 		waitUntil(() -> new File(to, "big.bin").length() > 0);
 		m.progressBarCancel();
 		assertEquals("Операция прервана", error());
-		assertTrue(new File(to, "big.bin").length() < 60 << 20);
+		idle();
+		assertFalse(new File(to, "big.bin").exists());
 	}
 
 	@Test
