@@ -87,6 +87,10 @@ public final class FileManagerModel {
 	private void setPanel(int panel, AbstractFileSystem fs) throws FileIOException {
 		if (this.panels[panel] != null) {
 			this.panels[panel].disconnect();
+			if (this.clipboardSource == this.panels[panel]) {
+				// the copied files' session is gone
+				this.clipboard = null;
+			}
 		}
 		this.panels[panel] = fs;
 		if (fs == null) {
@@ -261,6 +265,7 @@ public final class FileManagerModel {
 						if (files[i].isDirectory()) {
 							folders.append(' ').append(files[i].name);
 						} else {
+							handle.reportProgress(0, source.resolve(files[i], folder).size, files[i].name);
 							FileManagerModel.this.copy(handle, source, files[i], folder, null, target,
 								new FileEntry(files[i].name, (byte) 2), null);
 						}
