@@ -49,21 +49,12 @@ public final class FtpListParser {
 
 	// -rw-r--r--   1 owner group   1234 Mar 18 10:12 name
 	private void parseUnix(String line) {
-		String[] fields = new String[8];
-		int end = 0;
-		for (int i = 0; i < fields.length; i++) {
-			int start = skip(line, end, true);
-			end = skip(line, start, false);
-			if (start == end) {
-				return;
-			}
-			fields[i] = line.substring(start, end);
-		}
+		String[] fields = split(line, 8);
 		// the name starts after the one space that follows the time or year
-		if (end + 1 >= line.length()) {
+		if (fields == null || fields[8].length() < 2) {
 			return;
 		}
-		String name = line.substring(end + 1);
+		String name = fields[8].substring(1);
 		byte type = 2;
 		if (fields[0].charAt(0) == 'd') {
 			type = 1;
@@ -79,21 +70,15 @@ public final class FtpListParser {
 
 	// 03-18-24  10:12AM       <DIR>          name
 	private void parseDos(String line) {
-		String[] fields = new String[3];
-		int end = 0;
-		for (int i = 0; i < fields.length; i++) {
-			int start = skip(line, end, true);
-			end = skip(line, start, false);
-			if (start == end) {
-				return;
-			}
-			fields[i] = line.substring(start, end);
-		}
-		int start = skip(line, end, true);
-		if (start == line.length()) {
+		String[] fields = split(line, 3);
+		if (fields == null) {
 			return;
 		}
-		String name = line.substring(start);
+		int start = skip(fields[3], 0, true);
+		if (start == fields[3].length()) {
+			return;
+		}
+		String name = fields[3].substring(start);
 		if (fields[2].equals("<DIR>")) {
 			add(name, (byte) 1, "0", fields[0] + " " + fields[1], "", "", "");
 		} else {
@@ -115,6 +100,24 @@ public final class FtpListParser {
 		this.entries.addElement(new String[] { name, date, owner, group, permissions });
 		this.types.addElement(new Byte(type));
 		this.sizes.addElement(new Long(length));
+	}
+
+	/**
+	 * Первые count полей строки, разделённых пробелами, и за ними остаток строки; null, если полей меньше
+	 */
+	private static String[] split(String line, int count) {
+		String[] fields = new String[count + 1];
+		int end = 0;
+		for (int i = 0; i < count; i++) {
+			int start = skip(line, end, true);
+			end = skip(line, start, false);
+			if (start == end) {
+				return null;
+			}
+			fields[i] = line.substring(start, end);
+		}
+		fields[count] = line.substring(end);
+		return fields;
 	}
 
 	/**

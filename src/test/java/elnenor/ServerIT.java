@@ -7,51 +7,24 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.*;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.*;
 
 import unnamed.FileManagerModel;
+import unnamed.FtpServerFixture;
 import unnamed.TabbedPanel;
 
 /** The server panel's jobs through ElneNor's menu handler, against an embedded FTP server. */
 public class ServerIT {
-	private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	private static final List<String> requests = FtpServerFixture.requests;
 	private static ElneNor m;
-	private static FtpServer server;
 	private static File home;
 	private static int port;
 
 	@BeforeClass
 	public static void startServerAndMidlet() throws Exception {
-		home = Files.createTempDirectory("ftp").toFile();
-		BaseUser user = new BaseUser();
-		user.setName("alice");
-		user.setPassword("secret");
-		user.setHomeDirectory(home.getPath());
-		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-		UserManager users = new PropertiesUserManagerFactory().createUserManager();
-		users.save(user);
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(0);
-		factory.addListener("default", listener.createListener());
-		factory.setUserManager(users);
-		factory.setFtplets(new HashMap<String, Ftplet>(Collections.singletonMap("log", new DefaultFtplet() {
-			public FtpletResult beforeCommand(FtpSession session, FtpRequest request) {
-				requests.add(request.getRequestLine());
-				return FtpletResult.DEFAULT;
-			}
-		})));
-		server = factory.createServer();
-		server.start();
-		port = factory.getListener("default").getPort();
+		FtpServerFixture.start("alice");
+		home = FtpServerFixture.home;
+		port = FtpServerFixture.port;
 		m = start();
 		// passive mode ("Пассив. режим"), whatever an earlier run saved
 		((FileManagerModel) get(m, "ftpController")).settings.showHidden = true;
@@ -59,7 +32,7 @@ public class ServerIT {
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
+		FtpServerFixture.stop();
 	}
 
 	private static void select(int panel) {

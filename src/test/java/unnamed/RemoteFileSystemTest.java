@@ -9,54 +9,24 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.*;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.*;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.*;
 
 public class RemoteFileSystemTest {
     static File home;
-    static FtpServer server;
     static int port;
-    static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    static final List<String> requests = FtpServerFixture.requests;
     RemoteFileSystem fs;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        home = Files.createTempDirectory("ftp").toFile();
-        UserManager users = new PropertiesUserManagerFactory().createUserManager();
-        for (String name : new String[] {"alice", "anonymous"}) {
-            BaseUser user = new BaseUser();
-            user.setName(name);
-            user.setPassword("secret");
-            user.setHomeDirectory(home.getPath());
-            user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-            users.save(user);
-        }
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        factory.addListener("default", listener.createListener());
-        factory.setUserManager(users);
-        factory.setFtplets(new HashMap<String, Ftplet>(Collections.singletonMap("log", new DefaultFtplet() {
-            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) {
-                requests.add(request.getRequestLine());
-                return FtpletResult.DEFAULT;
-            }
-        })));
-        server = factory.createServer();
-        server.start();
-        port = factory.getListener("default").getPort();
+        FtpServerFixture.start("alice", "anonymous");
+        home = FtpServerFixture.home;
+        port = FtpServerFixture.port;
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        FtpServerFixture.stop();
         for (File file : home.listFiles()) {
             file.delete();
         }
