@@ -111,7 +111,7 @@ public class FileManagerIT {
 		ok("propertiesForm");
 		waitUntil(() -> !permissions(new File(dir, "f.txt")).contains("w"));
 		idle();
-		if (current() == m.errorAlert) {
+		if (new File(dir, "f.txt").canWrite()) {
 			// root may write anyway, so the file system seems to refuse 'Только чтение'
 			assertTrue(error().startsWith("Нельзя установить 'Только чтение'"));
 		}
