@@ -1068,6 +1068,7 @@ public class ElneNor
 	public void showTextEditor(final StringBuffer text, final String fileName,
 		final boolean nameOnly) throws FileAccessException {
 		this.getEditorController().fileName = fileName;
+		this.getEditorController().repaint();
 		if (!nameOnly) {
 			this.getEditorController().setText(text);
 			if (!this.editorOpen) {

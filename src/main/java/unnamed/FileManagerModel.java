@@ -412,6 +412,7 @@ public final class FileManagerModel {
 					? (StreamTransform) new GzipTransform(forward)
 					: new CryptTransform(forward, password);
 				FileEntry result = transform.process(files[i]);
+				handle.reportProgress(0, fs.resolve(files[i], null).size, files[i].name);
 				if (forward) {
 					this.copy(handle, fs, files[i], null, null, fs, result, transform);
 				} else {

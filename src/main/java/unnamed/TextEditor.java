@@ -33,11 +33,13 @@ public final class TextEditor extends Panel {
         this.backgroundColor = settings.memoryLimit;
     }
 
-    // Keeps the buffer itself: the controller edits it and hands it back
+    // Keeps the buffer itself: the controller edits it and hands it back, and the view stays where it was
     public final void setText(StringBuffer text) {
+        if (text != this.text) {
+            this.topLine = 0;
+        }
         this.text = text;
         this.wrapWidth = -1;
-        this.topLine = 0;
         this.repaint();
     }
 

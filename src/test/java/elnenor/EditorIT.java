@@ -5,13 +5,16 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.Settings;
+import unnamed.TextEditor;
 
 /** The text editor's jobs, through ElneNor's menu handler. */
 public class EditorIT {
@@ -91,6 +94,15 @@ public class EditorIT {
 		menu(m.editorMainMenuId, 1);
 		entry(0, "page.html", true);
 		assertEquals(0, new File(dir, "page.html").length());
+		menu(m.editorMainMenuId, 0);
+		input(String.join("\n", Collections.nCopies(60, "строка")));
+		idle();
+		TextEditor editor = (TextEditor) get(m, "editorController");
+		editor.handleKeyPressed(Canvas.KEY_NUM8);
+		menu(m.editorMainMenuId, 0);
+		cancel("inputBox");
+		idle();
+		assertEquals("the view stays on the second line", 7, editor.getSelectionStart());
 		menu(m.editorMainMenuId, 6);
 		waitForEditor(false);
 		assertEquals(!fullScreen, ((Settings) get(get(m, "ftpController"), "settings")).compressed);
