@@ -970,6 +970,7 @@ public class ElneNor
 		this.connectionSettings.host = this.getAddressField().getString();
 		this.connectionSettings.user = this.getUserField().getString();
 		this.connectionSettings.password = this.getPasswordField().getString();
+		this.connectionSettings.port = this.ftpController.settings.proxy.port;
 		try {
 			final int port = Integer.parseInt(this.getPortField().getString());
 
@@ -1029,6 +1030,7 @@ public class ElneNor
 	}
 
 	private void applyProperties(final boolean cancel) {
+		Display.getDisplay(this).setCurrent(this.getMainMenu());
 		if (!cancel) {
 			if ((this.editedFileInfo.hasFlag((byte) 2) != this.getAttributesChoice().
 				isSelected(0))
@@ -1046,7 +1048,6 @@ public class ElneNor
 		this.propertiesItem = null;
 		this.propertiesForm = null;
 		this.editedFileInfo = null;
-		Display.getDisplay(this).setCurrent(this.getMainMenu());
 	}
 
 	private void setAllSelected(final boolean compress) {
@@ -1145,7 +1146,9 @@ public class ElneNor
 	}
 
 	public void destroyApp(final boolean unconditional) {
-		this.ftpController.close();
+		if (this.ftpController != null) {
+			this.ftpController.close();
+		}
 	}
 
 	public void refreshFileSystem(final int panel, final FileEntry[] files,
@@ -1381,8 +1384,12 @@ public class ElneNor
 	}
 
 	private void notifyUser() {
-		synchronized (this.uiThread) {
-			this.uiThread.notify();
+		// a second answer may come after the waiting thread went on
+		final Thread waiting = this.uiThread;
+		if (waiting != null) {
+			synchronized (waiting) {
+				waiting.notify();
+			}
 		}
 	}
 

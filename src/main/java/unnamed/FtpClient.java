@@ -43,6 +43,10 @@ public final class FtpClient {
             checkReply("FTP_INIT");
             sendLogin(user, password, account);
         } catch (Throwable exception) {
+            // a refused greeting or login leaves no connection open
+            if (controlOut != null) {
+                disconnect();
+            }
             throw exception;
         }
     }
@@ -435,12 +439,18 @@ public final class FtpClient {
             serverSocket = openActiveConnection();
         }
 
-        // REST is sent only for a positive position, and it must come before the transfer command.
-        if (restartAt > 0) {
-            sendCommandWithArg("REST ", Long.toString(restartAt));
-        }
+        try {
+            // REST is sent only for a positive position, and it must come before the transfer command.
+            if (restartAt > 0) {
+                sendCommandWithArg("REST ", Long.toString(restartAt));
+            }
 
-        sendCommandWithArg(command, arg);
+            sendCommandWithArg(command, arg);
+        } catch (Throwable th) {
+            // a refused command leaves no data connection open
+            (passive ? (Connection) dataSocket : (Connection) serverSocket).close();
+            throw th;
+        }
 
         if (!passive) {
             // acceptAndOpen waits for the server to connect, and the listener is closed after that

@@ -41,6 +41,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
          } else {
             this.connection = (FileConnection)Connector.open(new StringBuffer().append("file://").append(rootPath).toString(), 1);
             if (!this.connection.isDirectory()) {
+               ((Connection)this.connection).close();
                this.connection = null;
             } else {
                this.currentPath = rootPath;
@@ -161,8 +162,10 @@ public final class MobileFileSystem extends AbstractFileSystem {
    }
 
    public final void setAttributes(FileEntry entry) throws FileAccessException, FileIOException {
+      FileConnection fileConnection = null;
+
       try {
-         FileConnection fileConnection = this.openConnection(entry.name, 3, (String)null);
+         fileConnection = this.openConnection(entry.name, 3, (String)null);
          boolean hidden = entry.hasFlag((byte)2);
          boolean writable = entry.hasFlag((byte)1);
          fileConnection.setHidden(hidden);
@@ -176,6 +179,14 @@ public final class MobileFileSystem extends AbstractFileSystem {
          throw new FileIOException("Ошибка при выполнении");
       } catch (SecurityException e) {
          throw new FileAccessException("Файл/Папка только для чтения");
+      } finally {
+         try {
+            if (fileConnection != null) {
+               ((Connection)fileConnection).close();
+            }
+         } catch (IOException e) {
+         }
+
       }
    }
 
@@ -267,7 +278,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
 
    private FileConnection openConnection(String name, int mode, String basePath) throws IOException {
       FileConnection result = null;
-      if (this.connection != null) {
+      if (basePath != null || this.connection != null) {
          StringBuffer url = new StringBuffer();
          if (basePath == null) {
             url.append(this.connection.getURL());
@@ -340,12 +351,22 @@ public final class MobileFileSystem extends AbstractFileSystem {
    }
 
    public final void makeDirectory(String name) throws FileAccessException, FileIOException {
+      FileConnection fileConnection = null;
+
       try {
-         (this.openConnection(new StringBuffer().append(name).append('/').toString(), 2, (String)null)).mkdir();
+         (fileConnection = this.openConnection(new StringBuffer().append(name).append('/').toString(), 2, (String)null)).mkdir();
       } catch (IOException e) {
          throw new FileIOException("Нельзя создать папку");
       } catch (SecurityException e) {
          throw new FileAccessException("Файл/Папка только для чтения");
+      } finally {
+         try {
+            if (fileConnection != null) {
+               ((Connection)fileConnection).close();
+            }
+         } catch (IOException e) {
+         }
+
       }
    }
 
@@ -353,6 +374,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
       try {
          RecordStore store;
          if ((store = RecordStore.openRecordStore(storeName, false)).getNumRecords() <= 0) {
+            store.closeRecordStore();
             throw new FileIOException();
          }
 

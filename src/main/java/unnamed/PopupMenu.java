@@ -227,7 +227,7 @@ public final class PopupMenu {
 
         if (this.openIndex != -1) {
             int submenuY = this.computeTop(y, this.openIndex, this.submenus[this.openIndex].height);
-            if ((menuX = x + 25) > ((Displayable) this.display).getWidth()) {
+            if ((menuX = x + 25) + this.submenus[this.openIndex].width > ((Displayable) this.display).getWidth()) {
                 menuX = ((Displayable) this.display).getWidth() - this.submenus[this.openIndex].width - 1;
             }
 

@@ -4,7 +4,7 @@ public final class ProgressListener {
 	public Job listener = null;
 	public Thread worker = null;
 
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	public Callback callback = null;
 
 	public ProgressListener(Job job, Callback callback, Thread worker) {

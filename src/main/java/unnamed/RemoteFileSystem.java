@@ -208,7 +208,7 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 				item.path = list.getPath();
 				currentFiles[index] = item;
 			}
-			if (replace) {
+			if (replace && cacheSize > 0) {
 				listingCache[cacheSize - 1] = currentFiles;
 			} else {
 				addCacheEntry(currentFiles);
@@ -254,7 +254,9 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 			}
 			if (found) {
 				this.currentFiles = newList;
-				this.listingCache[this.cacheSize - 1] = this.currentFiles;
+				if (this.cacheSize > 0) {
+					this.listingCache[this.cacheSize - 1] = this.currentFiles;
+				}
 			}
 		} catch (IOException ex) {
 			throw new FileIOException("Сообщ. сервера: " + ex.getMessage());
@@ -295,7 +297,9 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 			System.arraycopy(this.currentFiles, 0, newList, 0, this.currentFiles.length);
 			newList[newList.length - 1] = item;
 			this.currentFiles = newList;
-			this.listingCache[this.cacheSize - 1] = this.currentFiles;
+			if (this.cacheSize > 0) {
+				this.listingCache[this.cacheSize - 1] = this.currentFiles;
+			}
 		} catch (IOException ex) {
 			throw new FileIOException("Сообщ. сервера: " + ex.getMessage());
 		} catch (FtpProtocolException ex) {

@@ -79,6 +79,20 @@ public class FileManagerIT {
 		assertArrayEquals(Files.readAllBytes(new File(from, "x.bin").toPath()),
 			Files.readAllBytes(new File(to, "x.bin").toPath()));
 		assertFalse(new File(to, "dir").exists());
+
+		// Копировать, then the panel goes up to the roots before Вставить
+		point(0, "dir/", false);
+		menu(m.editMenuId, 0);
+		new File(to, "x.bin").delete();
+		idle();
+		m.changeDir("..", panel(0));
+		idle();
+		m.changeDir("..", panel(0));
+		entry(0, "e/", true);
+		((unnamed.TabbedPanel) get(m, "panelSet")).selected = 1;
+		menu(m.editMenuId, 1);
+		idle();
+		assertTrue(new File(to, "x.bin").exists());
 	}
 
 	@Test

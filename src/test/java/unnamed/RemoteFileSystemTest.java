@@ -106,6 +106,15 @@ public class RemoteFileSystemTest {
             } catch (FileIOException expected) {
             }
         }
+        // a refused login leaves the client unconnected
+        FtpClient client = new FtpClient();
+        client.port = port;
+        try {
+            client.login("127.0.0.1", "alice", "wrong");
+            fail();
+        } catch (FtpProtocolException expected) {
+        }
+        assertNull(client.getWorkingDirectory());
     }
 
     @Test
@@ -123,6 +132,8 @@ public class RemoteFileSystemTest {
         fs.openDirectory("..", false);
         assertSame(root, fs.listFiles(false, false));
         new File(home, "b.txt").createNewFile();
+        assertNotNull(find(fs.listFiles(true, false), "b.txt"));
+        fs.setCacheSize((byte) 3);
         assertNotNull(find(fs.listFiles(true, false), "b.txt"));
         fs.disconnect();
 
@@ -204,8 +215,11 @@ public class RemoteFileSystemTest {
     @Test
     public void readsMultiLineRepliesAndThrowsOnRefusal() throws Exception {
         final ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        ServerSocket data = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         final String[] replies = {"220-Welcome\r\n220-to the test\r\n220 Ready\r\n", "331 Password\r\n", "230 In\r\n",
-            "257-Folder:\r\n257 \"/папка\" is current\n", "550 No such file\r\n"};
+            "257-Folder:\r\n257 \"/папка\" is current\n", "550 No such file\r\n", "200 Binary\r\n",
+            "227 Passive (127,0,0,1," + (data.getLocalPort() >> 8) + "," + (data.getLocalPort() & 255) + ")\r\n",
+            "550 No such file\r\n"};
         new Thread() {
             public void run() {
                 try (Socket socket = listener.accept()) {
@@ -230,6 +244,17 @@ public class RemoteFileSystemTest {
         } catch (FtpProtocolException expected) {
             assertEquals("550 No such file", expected.getMessage());
         }
+        try {
+            client.openRetrieve("gone.txt", false, null);
+            fail();
+        } catch (FtpProtocolException expected) {
+        }
+        // the refused download's data connection is closed again
+        try (Socket accepted = data.accept()) {
+            accepted.setSoTimeout(5000);
+            assertEquals(-1, accepted.getInputStream().read());
+        }
+        data.close();
         listener.close();
     }
 }
