@@ -106,9 +106,9 @@ public class ElneNor
 	private boolean fatalError = false;
 	private boolean exitOnError = false;
 	private Thread uiThread = null;
-	private FileEntry editedFileInfo = null;
+	private FileEntry propertiesFile = null;
 	private boolean editorOpen = false;
-	private int maxFileSize = 0;
+	private int inputMaxSize = 0;
 	public int mainMenuId = 0;
 	public int connectMenuId = 1;
 	public int fileActionMenuId = 2;
@@ -157,15 +157,15 @@ public class ElneNor
 
 			if (command == this.backCommand) {
 				this.confirmResult = false;
-				this.notifyUser();
+				this.userAnswered();
 				return;
 			} else if (command == this.cancelCommand) {
 				this.confirmResult = false;
-				this.notifyUser();
+				this.userAnswered();
 				return;
 			} else if (command == this.okCommand) {
 				this.confirmResult = true;
-				this.notifyUser();
+				this.userAnswered();
 				return;
 			}
 
@@ -209,15 +209,15 @@ public class ElneNor
 
 			if (command == this.backCommand) {
 				this.inputCancelled = true;
-				this.notifyUser();
+				this.userAnswered();
 				return;
 			} else if (command == this.cancelCommand) {
 				this.inputCancelled = true;
-				this.notifyUser();
+				this.userAnswered();
 				return;
 			} else if (command == this.okCommand) {
 				this.inputCancelled = false;
-				this.notifyUser();
+				this.userAnswered();
 				return;
 			}
 
@@ -238,15 +238,15 @@ public class ElneNor
 
 			if (command == this.backCommand) {
 				this.inputCancelled = true;
-				this.notifyUser();
+				this.userAnswered();
 				return;
 			} else if (command == this.cancelCommand) {
 				this.inputCancelled = true;
-				this.notifyUser();
+				this.userAnswered();
 				return;
 			} else if (command == this.okCommand) {
 				this.inputCancelled = false;
-				this.notifyUser();
+				this.userAnswered();
 				return;
 			}
 
@@ -323,10 +323,10 @@ public class ElneNor
 				this.getUserField(), this.getPasswordField(),
 				this.getPortField()
 			});
-			((Displayable) this.connectForm).addCommand(this.getOkCommand());
-			((Displayable) this.connectForm).
+			this.connectForm.addCommand(this.getOkCommand());
+			this.connectForm.
 				addCommand(this.getBackCommand());
-			((Displayable) this.connectForm).
+			this.connectForm.
 				setCommandListener(this);
 		}
 		return this.connectForm;
@@ -388,10 +388,10 @@ public class ElneNor
 	private TextBox getInputBox() {
 		if (this.inputBox == null) {
 			this.inputBox = new TextBox("", "", 120, TextField.ANY);
-			((Displayable) this.inputBox).addCommand(this.getOkCommand());
-			((Displayable) this.inputBox).addCommand(this.getCancelCommand());
-			((Displayable) this.inputBox).addCommand(this.getBackCommand());
-			((Displayable) this.inputBox).setCommandListener(this);
+			this.inputBox.addCommand(this.getOkCommand());
+			this.inputBox.addCommand(this.getCancelCommand());
+			this.inputBox.addCommand(this.getBackCommand());
+			this.inputBox.setCommandListener(this);
 		}
 		return this.inputBox;
 	}
@@ -401,8 +401,8 @@ public class ElneNor
 			this.infoForm = new Form("", new Item[] {
 				this.getInfoItem()
 			});
-			((Displayable) this.infoForm).addCommand(this.getOkCommand());
-			((Displayable) this.infoForm).setCommandListener(this);
+			this.infoForm.addCommand(this.getOkCommand());
+			this.infoForm.setCommandListener(this);
 		}
 		return this.infoForm;
 	}
@@ -420,12 +420,12 @@ public class ElneNor
 				this.getSettingsChoice(), this.getAnonPasswordField(),
 				this.getCacheSizeField()
 			});
-			((Displayable) this.settingsForm).addCommand(this.getOkCommand());
-			((Displayable) this.settingsForm).
+			this.settingsForm.addCommand(this.getOkCommand());
+			this.settingsForm.
 				addCommand(this.getBackCommand());
-			((Displayable) this.settingsForm).
+			this.settingsForm.
 				addCommand(this.getCancelCommand());
-			((Displayable) this.settingsForm).
+			this.settingsForm.
 				setCommandListener(this);
 		}
 		return this.settingsForm;
@@ -467,13 +467,13 @@ public class ElneNor
 			this.propertiesForm = new Form("Свойства", new Item[] {
 				this.getPropertiesItem(), this.getAttributesChoice()
 			});
-			((Displayable) this.propertiesForm).
+			this.propertiesForm.
 				addCommand(this.getOkCommand());
-			((Displayable) this.propertiesForm).
+			this.propertiesForm.
 				addCommand(this.getBackCommand());
-			((Displayable) this.propertiesForm).
+			this.propertiesForm.
 				addCommand(this.getCancelCommand());
-			((Displayable) this.propertiesForm).
+			this.propertiesForm.
 				setCommandListener(this);
 		}
 		return this.propertiesForm;
@@ -506,13 +506,13 @@ public class ElneNor
 			this.passwordForm = new Form("Ввод пароля", new Item[] {
 				this.getPasswordInputField()
 			});
-			((Displayable) this.passwordForm).
+			this.passwordForm.
 				addCommand(this.getOkCommand());
-			((Displayable) this.passwordForm).
+			this.passwordForm.
 				addCommand(this.getBackCommand());
-			((Displayable) this.passwordForm).
+			this.passwordForm.
 				addCommand(this.getCancelCommand());
-			((Displayable) this.passwordForm).
+			this.passwordForm.
 				setCommandListener(this);
 		}
 		return this.passwordForm;
@@ -531,13 +531,13 @@ public class ElneNor
 			this.encodingForm = new Form("Текстовый редактор ", new Item[] {
 				this.getEncodingChoice(), this.getMaxSizeField()
 			});
-			((Displayable) this.encodingForm).
+			this.encodingForm.
 				addCommand(this.getOkCommand());
-			((Displayable) this.encodingForm).
+			this.encodingForm.
 				addCommand(this.getBackCommand());
-			((Displayable) this.encodingForm).
+			this.encodingForm.
 				addCommand(this.getCancelCommand());
-			((Displayable) this.encodingForm).
+			this.encodingForm.
 				setCommandListener(this);
 		}
 		return this.encodingForm;
@@ -672,11 +672,11 @@ public class ElneNor
 					// edit, limited to what the input box can hold
 					final int from = this.getEditorController().getSelectionStart();
 					int to = this.getEditorController().getSelectionEnd();
-					if (this.maxFileSize == 0) {
-						this.maxFileSize = this.getInputBox().setMaxSize(500);
+					if (this.inputMaxSize == 0) {
+						this.inputMaxSize = this.getInputBox().setMaxSize(500);
 					}
-					if ((to - from) > this.maxFileSize) {
-						to = from + this.maxFileSize;
+					if ((to - from) > this.inputMaxSize) {
+						to = from + this.inputMaxSize;
 					}
 					this.ftpController.viewFile(from, to);
 					break;
@@ -876,11 +876,11 @@ public class ElneNor
 				switch (item) {
 
 				case 0:
-					this.setAllSelected(true);
+					this.packFiles(true);
 					break;
 
 				case 1:
-					this.setAllSelected(false);
+					this.packFiles(false);
 					break;
 
 				}
@@ -1032,25 +1032,25 @@ public class ElneNor
 	private void applyProperties(final boolean cancel) {
 		Display.getDisplay(this).setCurrent(this.getMainMenu());
 		if (!cancel) {
-			if ((this.editedFileInfo.hasFlag((byte) 2) != this.getAttributesChoice().
+			if ((this.propertiesFile.hasFlag((byte) 2) != this.getAttributesChoice().
 				isSelected(0))
-				|| (this.editedFileInfo.hasFlag((byte) 1) != (!this.getAttributesChoice().
+				|| (this.propertiesFile.hasFlag((byte) 1) != (!this.getAttributesChoice().
 				isSelected(1)))) {
-				this.editedFileInfo.setFlag((byte) 2, this.getAttributesChoice().
+				this.propertiesFile.setFlag((byte) 2, this.getAttributesChoice().
 					isSelected(0));
-				this.editedFileInfo.setFlag((byte) 1,
+				this.propertiesFile.setFlag((byte) 1,
 					(!this.getAttributesChoice().isSelected(1)));
-				this.ftpController.copyRemoteFile(this.editedFileInfo,
+				this.ftpController.copyRemoteFile(this.propertiesFile,
 					this.panelSet.selected);
 			}
 		}
 		this.attributesChoice = null;
 		this.propertiesItem = null;
 		this.propertiesForm = null;
-		this.editedFileInfo = null;
+		this.propertiesFile = null;
 	}
 
-	private void setAllSelected(final boolean compress) {
+	private void packFiles(final boolean compress) {
 		FileEntry[] files;
 		if (((((files = this.fileViews[this.panelSet.selected].getSelectedEntries())) == null) || (files.length == 0))) {
 			return;
@@ -1193,7 +1193,7 @@ public class ElneNor
 	}
 
 	public void showInfo(final String caption, final String content) {
-		((Displayable) this.getInfoForm()).
+		this.getInfoForm().
 			setTitle(caption);
 		this.getInfoItem().setText(content);
 		Display.getDisplay(this).setCurrent(this.getInfoForm());
@@ -1234,11 +1234,11 @@ public class ElneNor
 			sizeStr = String.valueOf(bytes);
 		} else {
 			sizeStr = String.valueOf(size);
-			int left_p = sizeStr.indexOf('.');
+			int dot = sizeStr.indexOf('.');
 
-			if (left_p != -1) {
-				if (left_p + 1 + digits < sizeStr.length()) {
-					sizeStr = sizeStr.substring(0, left_p + digits + 1);
+			if (dot != -1) {
+				if (dot + 1 + digits < sizeStr.length()) {
+					sizeStr = sizeStr.substring(0, dot + digits + 1);
 				}
 			}
 
@@ -1257,7 +1257,7 @@ public class ElneNor
 		final FileEntry file = this.ftpController.resolveFile(this.fileViews[this.panelSet.selected].getCurrent(),
 			this.panelSet.selected);
 		final long space = this.ftpController.getFreeSpace(this.panelSet.selected);
-		this.editedFileInfo = file;
+		this.propertiesFile = file;
 		final StringBuffer text = new StringBuffer();
 		text.append("Имя: ").append(file.name);
 		text.append("\nТип:");
@@ -1322,21 +1322,21 @@ public class ElneNor
 	}
 
 	public boolean getPassword(final String caption, final String[] target,
-		final boolean requireEcho) {
-		((Displayable) this.getPasswordForm()).setTitle(caption);
+		final boolean askRepeat) {
+		this.getPasswordForm().setTitle(caption);
 		this.getPasswordInputField().setString("");
-		TextField t2 = null;
-		if (requireEcho) {
-			t2 = new TextField("Повторите пароль", "", 120, TextField.PASSWORD);
-			this.getPasswordForm().append(t2);
+		TextField repeatField = null;
+		if (askRepeat) {
+			repeatField = new TextField("Повторите пароль", "", 120, TextField.PASSWORD);
+			this.getPasswordForm().append(repeatField);
 		}
 		Display.getDisplay(this).setCurrent(this.getPasswordForm());
 		System.gc();
 		this.waitForUser();
 		this.restoreDisplay();
 		target[0] = this.getPasswordInputField().getString();
-		if (requireEcho) {
-			target[1] = t2.getString();
+		if (askRepeat) {
+			target[1] = repeatField.getString();
 		}
 		this.passwordInputField = null;
 		this.passwordForm = null;
@@ -1360,7 +1360,7 @@ public class ElneNor
 			this.getInputBox().setConstraints(constraints);
 		}
 		this.getInputBox().setTitle(caption);
-		this.maxFileSize = this.getInputBox().setMaxSize(500);
+		this.inputMaxSize = this.getInputBox().setMaxSize(500);
 		this.getInputBox().setString(initialValue);
 		Display.getDisplay(this).setCurrent(this.getInputBox());
 		System.gc();
@@ -1371,7 +1371,7 @@ public class ElneNor
 		return result;
 	}
 
-	// blocks the calling thread until a command handler calls notifyUser()
+	// blocks the calling thread until a command handler calls userAnswered()
 	private void waitForUser() {
 		try {
 			this.uiThread = Thread.currentThread();
@@ -1383,7 +1383,7 @@ public class ElneNor
 		}
 	}
 
-	private void notifyUser() {
+	private void userAnswered() {
 		// a second answer may come after the waiting thread went on
 		final Thread waiting = this.uiThread;
 		if (waiting != null) {
