@@ -409,7 +409,7 @@ public final class FileManagerModel {
 					continue;
 				}
 				StreamTransform transform = password == null
-					? (StreamTransform) new GzipTransform(forward)
+					? new GzipTransform(forward)
 					: new CryptTransform(forward, password);
 				FileEntry result = transform.process(files[i]);
 				handle.reportProgress(0, fs.resolve(files[i], null).size, files[i].name);
@@ -531,8 +531,8 @@ public final class FileManagerModel {
 		}, false);
 	}
 
-	public final void setEditorMode(boolean mode) {
-		this.settings.compressed = mode;
+	public final void setEditorMode(boolean fullScreen) {
+		this.settings.compressed = fullScreen;
 		this.midlet.closeTextEditor();
 	}
 

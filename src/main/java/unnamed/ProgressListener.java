@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class ProgressListener {
-	public Job listener = null;
+	public Job job = null;
 	public Thread worker = null;
 
 	private volatile boolean cancelled = false;
 	public Callback callback = null;
 
 	public ProgressListener(Job job, Callback callback, Thread worker) {
-		this.listener = job;
+		this.job = job;
 		this.worker = worker;
 		this.callback = callback;
 	}

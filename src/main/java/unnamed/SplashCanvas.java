@@ -18,7 +18,7 @@ public final class SplashCanvas extends Canvas {
         graphics.setColor(11791570);
         graphics.fillRect(0, 0, width, height);
         graphics.setColor(0);
-        graphics.setFont(Font.getFont(0, 1, 0));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         graphics.drawString(this.text, width / 2, height / 2, Graphics.TOP | Graphics.HCENTER);
     }
 }

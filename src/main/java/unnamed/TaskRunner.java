@@ -28,7 +28,7 @@ public final class TaskRunner {
 
                         // Execute the job
                         try {
-                            this.runner.current.listener.execute(this.runner.current);
+                            this.runner.current.job.execute(this.runner.current);
                         } catch (RuntimeException e) {
                         }
 
@@ -61,7 +61,7 @@ public final class TaskRunner {
     // Runs the job inline or hands it to the worker thread
     public final void dispatch(ProgressListener handle) throws BusyException {
         if (handle.worker == null) {
-            handle.listener.execute(handle);
+            handle.job.execute(handle);
         } else {
             synchronized (handle.worker) {
                 this.current = handle;
