@@ -20,7 +20,7 @@ public final class DisplayHost extends Canvas implements PanelHost {
     public DisplayHost(ElneNor midlet) {
         this.midlet = midlet;
         this.progressTarget = new ProgressTarget(this);
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     public final int getMenuId() {

@@ -3,7 +3,6 @@ package unnamed;
 import elnenor.ElneNor;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -12,7 +11,7 @@ public final class FileListPanel extends Panel {
 
     // Static fields
     private static int parentKey;
-    private static int menuKey;
+    private static int deleteKey;
     public static Image folderImage = null;
     public static Image fileImage = null;
     public static Image lockedImage = null;
@@ -21,7 +20,7 @@ public final class FileListPanel extends Panel {
     public static Image disconnectedImage = null;
 
     // Instance fields
-    private ElneNor ftp;
+    private ElneNor midlet;
     private int cursor = 0;
     private int scrollTop = 0;
     public FileEntry[] entries = null;
@@ -30,16 +29,16 @@ public final class FileListPanel extends Panel {
     private int visibleRows = 0;
     private int rowHeight;
     private int lineHeight;
-    private boolean nameScrolls = false;
+    private boolean headerTooWide = false;
     private long lastKeyTime = 0L;
 
     // Constructor
-    public FileListPanel(PanelHost parent, ElneNor ftp) {
+    public FileListPanel(PanelHost parent, ElneNor midlet) {
         super(parent, "Пусто");
 
         try {
             parentKey = Config.keyBack;
-            menuKey = Config.keyClear;
+            deleteKey = Config.keyClear;
             fileImage = null;
             folderImage = null;
 
@@ -53,9 +52,9 @@ public final class FileListPanel extends Panel {
         } catch (Exception e) {
         }
 
-        this.ftp = ftp;
-        this.font = Font.getFont(0, 0, 8);
-        this.boldFont = Font.getFont(0, 1, 8);
+        this.midlet = midlet;
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        this.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.lineHeight = this.font.getHeight();
 
         if (fileImage.getHeight() > this.lineHeight) {
@@ -70,7 +69,7 @@ public final class FileListPanel extends Panel {
 
         if (entries != null) {
             // Checks whether the header entry is too wide to fit beside the icon
-            this.nameScrolls = this.font.stringWidth(entries[0].name) > ((Displayable) super.host.getCanvas()).getWidth() - (fileImage.getWidth() + 7);
+            this.headerTooWide = this.font.stringWidth(entries[0].name) > super.host.getCanvas().getWidth() - (fileImage.getWidth() + 7);
             this.title = title;
         } else {
             this.title = "Пусто";
@@ -97,16 +96,15 @@ public final class FileListPanel extends Panel {
             return;
         }
 
-        Canvas canvas;
-        int gameAction = (canvas = super.host.getCanvas()).getGameAction(keyCode);
-        if (keyCode == parentKey || keyCode == 49) {
+        int gameAction = super.host.getCanvas().getGameAction(keyCode);
+        if (keyCode == parentKey || keyCode == Canvas.KEY_NUM1) {
             // Navigate to parent directory
-            this.ftp.cdParentDir(this);
+            this.midlet.cdParentDir(this);
             return;
         }
 
-        if (keyCode == menuKey) {
-            this.ftp.deleteSelectedFiles();
+        if (keyCode == deleteKey) {
+            this.midlet.deleteSelectedFiles();
             return;
         }
 
@@ -114,7 +112,7 @@ public final class FileListPanel extends Panel {
             return;
         }
 
-        if (gameAction == 6 || keyCode == 56) {
+        if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
             // Move cursor down
             if (this.cursor < this.entries.length - 1) {
                 ++this.cursor;
@@ -125,7 +123,7 @@ public final class FileListPanel extends Panel {
                 this.scrollTop = 0;
                 this.cursor = 1;
             }
-        } else if (gameAction == 1 || keyCode == 50) {
+        } else if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
             // Move cursor up
             if (this.cursor > 1) {
                 --this.cursor;
@@ -146,10 +144,10 @@ public final class FileListPanel extends Panel {
                     this.scrollTop = 0;
                 }
             }
-        } else if (gameAction == 8 || keyCode == 53) {
+        } else if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
             // Select or open directory
             if (this.entries[this.cursor].isDirectory()) {
-                this.ftp.changeDir(this.entries[this.cursor].name, this);
+                this.midlet.changeDir(this.entries[this.cursor].name, this);
                 return;
             }
 
@@ -163,7 +161,7 @@ public final class FileListPanel extends Panel {
             if ((now = System.currentTimeMillis()) - this.lastKeyTime < 600L) {
                 // Double-tap to open file
                 this.lastKeyTime = now;
-                this.ftp.openFile();
+                this.midlet.openFile();
                 return;
             }
 
@@ -180,9 +178,8 @@ public final class FileListPanel extends Panel {
             return;
         }
 
-        Canvas canvas;
         int gameAction;
-        if ((gameAction = (canvas = super.host.getCanvas()).getGameAction(keyCode)) == 6 || keyCode == 56 || gameAction == 1 || keyCode == 50) {
+        if ((gameAction = super.host.getCanvas().getGameAction(keyCode)) == Canvas.DOWN || keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
             this.handleKeyPressed(keyCode);
         }
     }
@@ -192,29 +189,29 @@ public final class FileListPanel extends Panel {
         if (index == 0) {
             graphics.setColor(-1);
             graphics.fillRect(x - 1, y, x + fileImage.getWidth() + 1, this.lineHeight);
-            graphics.drawImage(folderOpenImage, x, y, 20);
+            graphics.drawImage(folderOpenImage, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
 
         if (this.entries[index].isDirectory()) {
-            graphics.drawImage(folderImage, x, y, 20);
+            graphics.drawImage(folderImage, x, y, Graphics.TOP | Graphics.LEFT);
         } else if (this.entries[index].hasFlag((byte) 3)) {
-            graphics.drawImage(lockedImage, x, y, 20);
+            graphics.drawImage(lockedImage, x, y, Graphics.TOP | Graphics.LEFT);
         } else if (this.entries[index].hasFlag((byte) 4)) {
-            graphics.drawImage(zipImage, x, y, 20);
+            graphics.drawImage(zipImage, x, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(fileImage, x, y, 20);
+            graphics.drawImage(fileImage, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     private void drawDisconnected(Graphics graphics) {
         int x = graphics.getClipX() + graphics.getClipWidth() / 2;
         int y = graphics.getClipY() + graphics.getClipHeight() / 2;
-        graphics.drawImage(disconnectedImage, x, y, 33);
+        graphics.drawImage(disconnectedImage, x, y, Graphics.BOTTOM | Graphics.HCENTER);
         y += 2;
         graphics.setFont(this.boldFont);
         graphics.setColor(5658198);
-        graphics.drawString("Не подключено", x, y, 17);
+        graphics.drawString("Не подключено", x, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void paint(Graphics graphics) {
@@ -241,7 +238,7 @@ public final class FileListPanel extends Panel {
                             graphics.setFont(this.boldFont);
                         }
 
-                        graphics.drawString(this.entries[i].name, nameX, rowY, 20);
+                        graphics.drawString(this.entries[i].name, nameX, rowY, Graphics.TOP | Graphics.LEFT);
                         graphics.setFont(this.font);
                         graphics.setColor(0);
                     } else if (this.entries[i].selected) {
@@ -249,7 +246,7 @@ public final class FileListPanel extends Panel {
                         graphics.fillRect(x, rowY - 0, width, this.rowHeight);
                         this.drawIcon(i, iconX, rowY, graphics);
                         graphics.setColor(0);
-                        graphics.drawString(this.entries[i].name, nameX, rowY, 20);
+                        graphics.drawString(this.entries[i].name, nameX, rowY, Graphics.TOP | Graphics.LEFT);
                     } else {
                         graphics.setColor(0);
 
@@ -257,17 +254,17 @@ public final class FileListPanel extends Panel {
                             // Right-align the header entry when it is too wide
                             int textX;
                             int anchor;
-                            if (this.nameScrolls) {
+                            if (this.headerTooWide) {
                                 textX = width;
-                                anchor = 24;
+                                anchor = Graphics.TOP | Graphics.RIGHT;
                             } else {
                                 textX = nameX;
-                                anchor = 20;
+                                anchor = Graphics.TOP | Graphics.LEFT;
                             }
 
                             graphics.drawString(this.entries[i].name, textX, rowY, anchor);
                         } else {
-                            graphics.drawString(this.entries[i].name, nameX, rowY, 20);
+                            graphics.drawString(this.entries[i].name, nameX, rowY, Graphics.TOP | Graphics.LEFT);
                         }
 
                         this.drawIcon(i, iconX, rowY, graphics);

@@ -3,7 +3,6 @@ package unnamed;
 import elnenor.ElneNor;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -49,7 +48,7 @@ public final class PopupMenu {
             this.submenus[i] = null;
         }
 
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.fontHeight = this.font.getHeight();
         this.height = (this.fontHeight + 0) * this.items.length + 6;
         this.itemHeight = this.fontHeight + 0;
@@ -67,10 +66,10 @@ public final class PopupMenu {
 
     // Handles keyboard input
     public final void handleKeyPressed(int keyCode) {
-        int gameAction = ((Canvas) this.display).getGameAction(keyCode);
+        int gameAction = this.display.getGameAction(keyCode);
         if (this.openIndex != -1) {
             this.submenus[this.openIndex].handleKeyPressed(keyCode);
-            if (gameAction == 2 || keyCode == 52) {
+            if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
                 if (!this.submenus[this.openIndex].isVisible()) {
                     this.openIndex = -1;
                 }
@@ -79,46 +78,46 @@ public final class PopupMenu {
                 return;
             }
 
-            if (keyCode == backKey || keyCode == closeKey || keyCode == 55) {
+            if (keyCode == backKey || keyCode == closeKey || keyCode == Canvas.KEY_NUM7) {
                 this.openIndex = -1;
                 this.hide();
             }
         } else {
-            if (gameAction == 2 || keyCode == 52) {
+            if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
                 this.hide();
                 return;
             }
 
-            if (gameAction == 6 || keyCode == 56) {
+            if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
                 if (this.selectedIndex < this.items.length - 1) {
                     ++this.selectedIndex;
                 } else {
                     this.selectedIndex = 0;
                 }
 
-                ((Canvas) this.display).repaint();
+                this.display.repaint();
                 return;
             }
 
-            if (gameAction == 1 || keyCode == 50) {
+            if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
                 if (this.selectedIndex > 0) {
                     --this.selectedIndex;
                 } else {
                     this.selectedIndex = this.items.length - 1;
                 }
 
-                ((Canvas) this.display).repaint();
+                this.display.repaint();
                 return;
             }
 
-            if (gameAction != 5 && keyCode != 54) {
-                if (gameAction == 8 || keyCode == selectKey || keyCode == 53) {
+            if (gameAction != Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
+                if (gameAction == Canvas.FIRE || keyCode == selectKey || keyCode == Canvas.KEY_NUM5) {
                     this.hide();
                     this.listener.menuCommandAction(this.selectedIndex, this.menuId);
                     return;
                 }
 
-                if (keyCode == backKey || keyCode == closeKey || keyCode == 55) {
+                if (keyCode == backKey || keyCode == closeKey || keyCode == Canvas.KEY_NUM7) {
                     this.hide();
                 }
             } else if (this.submenus[this.selectedIndex] != null) {
@@ -132,7 +131,7 @@ public final class PopupMenu {
     // Triggers action on key release for navigation
     public final void handleKeyReleased(int keyCode) {
         int gameAction;
-        if ((gameAction = ((Canvas) this.display).getGameAction(keyCode)) == 6 || keyCode == 56 || gameAction == 1 || keyCode == 50) {
+        if ((gameAction = this.display.getGameAction(keyCode)) == Canvas.DOWN || keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
             if (this.openIndex != -1) {
                 this.submenus[this.openIndex].handleKeyReleased(keyCode);
                 return;
@@ -168,18 +167,18 @@ public final class PopupMenu {
         this.visible = true;
         this.repaintNeeded = true;
         this.selectedIndex = 0;
-        ((Canvas) this.display).repaint();
+        this.display.repaint();
     }
 
     // Hides the menu
     public final void hide() {
         this.visible = false;
         this.repaintNeeded = true;
-        ((Canvas) this.display).repaint();
+        this.display.repaint();
     }
 
     // Computes the bottom Y position of an open submenu
-    private int computeTop(int bottomY, int index, int submenuHeight) {
+    private int computeSubmenuBottom(int bottomY, int index, int submenuHeight) {
         int minY = bottomY - this.height - (this.fontHeight + 0);
         int defaultY = bottomY - (this.fontHeight + 0) * (this.items.length - index - 1);
         if (defaultY - submenuHeight < minY) {
@@ -209,14 +208,14 @@ public final class PopupMenu {
                 graphics.setColor(64);
                 graphics.fillRect(menuX, rowY - 0, this.width, this.itemHeight);
                 graphics.setColor(-1);
-                graphics.drawString(this.items[i], menuX + 6, rowY, 20);
+                graphics.drawString(this.items[i], menuX + 6, rowY, Graphics.TOP | Graphics.LEFT);
                 if (this.submenus[i] != null) {
                     graphics.fillTriangle(x + this.width - 6 - 1, rowY + 4, x + this.width - 6 - 1, rowY + 4 + 6, x + this.width - 1, rowY + 4 + 3);
                 }
 
                 graphics.setColor(0);
             } else {
-                graphics.drawString(this.items[i], menuX + 6, rowY, 20);
+                graphics.drawString(this.items[i], menuX + 6, rowY, Graphics.TOP | Graphics.LEFT);
                 if (this.submenus[i] != null) {
                     graphics.fillTriangle(x + this.width - 6 - 1, rowY + 4, x + this.width - 6 - 1, rowY + 4 + 6, x + this.width - 1, rowY + 4 + 3);
                 }
@@ -226,9 +225,9 @@ public final class PopupMenu {
         }
 
         if (this.openIndex != -1) {
-            int submenuY = this.computeTop(y, this.openIndex, this.submenus[this.openIndex].height);
-            if ((menuX = x + 25) + this.submenus[this.openIndex].width > ((Displayable) this.display).getWidth()) {
-                menuX = ((Displayable) this.display).getWidth() - this.submenus[this.openIndex].width - 1;
+            int submenuY = this.computeSubmenuBottom(y, this.openIndex, this.submenus[this.openIndex].height);
+            if ((menuX = x + 25) + this.submenus[this.openIndex].width > this.display.getWidth()) {
+                menuX = this.display.getWidth() - this.submenus[this.openIndex].width - 1;
             }
 
             this.submenus[this.openIndex].paint(graphics, menuX, submenuY);

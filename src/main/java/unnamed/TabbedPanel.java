@@ -21,7 +21,7 @@ public final class TabbedPanel extends Panel implements PanelHost {
             this.tabs[i] = null;
         }
 
-        this.tabFont = Font.getFont(0, 1, 8);
+        this.tabFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.tabHeight = this.tabFont.getHeight() + 3;
     }
 
@@ -44,7 +44,7 @@ public final class TabbedPanel extends Panel implements PanelHost {
 
             graphics.fillRoundRect(tabX, clipY - 4, tabWidth, this.tabHeight + 4, 10, 6);
             graphics.setColor(0);
-            graphics.drawString(this.tabs[i].title, tabX + 3, clipY + 1, 20);
+            graphics.drawString(this.tabs[i].title, tabX + 3, clipY + 1, Graphics.TOP | Graphics.LEFT);
             if (i == this.selected) {
                 graphics.setColor(5658198);
                 graphics.drawRoundRect(tabX, clipY - 4, tabWidth - 1, this.tabHeight + 4, 10, 6);
@@ -71,16 +71,15 @@ public final class TabbedPanel extends Panel implements PanelHost {
     }
 
     public final void handleKeyPressed(int keyCode) {
-        Canvas canvas;
         int gameAction;
-        if ((gameAction = (canvas = super.host.getCanvas()).getGameAction(keyCode)) == 5) {
+        if ((gameAction = super.host.getCanvas().getGameAction(keyCode)) == Canvas.RIGHT) {
             if (this.selected < this.tabs.length - 1) {
                 ++this.selected;
             } else {
                 this.selected = 0;
             }
         } else {
-            if (gameAction != 2) {
+            if (gameAction != Canvas.LEFT) {
                 this.tabs[this.selected].handleKeyPressed(keyCode);
                 return;
             }

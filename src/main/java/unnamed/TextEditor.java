@@ -205,8 +205,7 @@ public final class TextEditor extends Panel {
     }
 
     public final void handleKeyPressed(int keyCode) {
-        Canvas canvas = this.host.getCanvas();
-        int gameAction = canvas.getGameAction(keyCode);
+        int gameAction = this.host.getCanvas().getGameAction(keyCode);
         this.layout();
         if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
             this.scroll(-1);
