@@ -14,11 +14,8 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.ServerSocketConnection;
 import javax.microedition.io.SocketConnection;
-import javax.microedition.io.StreamConnectionNotifier;
 
 public final class FtpClient {
 
@@ -37,8 +34,8 @@ public final class FtpClient {
         String url = new StringBuffer().append("socket://").append(host).append(":").append(port).toString();
         try {
             controlConnection = (SocketConnection) Connector.open(url);
-            reader = new ReplyReader(((InputConnection) controlConnection).openInputStream());
-            controlOut = ((OutputConnection) controlConnection).openOutputStream();
+            reader = new ReplyReader(controlConnection.openInputStream());
+            controlOut = controlConnection.openOutputStream();
             // The server's greeting is read and checked before any command is sent.
             checkReply("FTP_INIT");
             sendLogin(user, password, account);
@@ -137,16 +134,16 @@ public final class FtpClient {
     /**
      * Возвращаем разобранный список текущей директории
      */
-    public final FtpListParser getServerInfo() throws IOException, FtpProtocolException {
+    public final FtpListParser getParsedListing() throws IOException, FtpProtocolException {
         if (controlOut == null) {
             return null;
         }
-        String stream = listing();
-        FtpListParser serverInfo = new FtpListParser();
+        String text = listing();
+        FtpListParser parser = new FtpListParser();
         // Passes the cached SYST text so the parser can choose the listing format; on the first
         // call this sends SYST on the control connection.
-        serverInfo.parse(stream, getSystemType());
-        return serverInfo;
+        parser.parse(text, getSystemType());
+        return parser;
     }
 
     /**
@@ -161,7 +158,7 @@ public final class FtpClient {
         try {
             // A restart position of 0 means no REST command is sent before LIST.
             dataConn = openDataConnection("LIST", 0);
-            ReplyReader dataReader = new ReplyReader(((InputConnection) dataConn).openInputStream(), true, dataConn);
+            ReplyReader dataReader = new ReplyReader(dataConn.openInputStream(), true, dataConn);
 
             String line = dataReader.readLine();
             while (line != null) {
@@ -171,7 +168,7 @@ public final class FtpClient {
             // The data connection is closed before reading LIST's final reply, because the server
             // sends that reply after the listing data has ended.
             dataReader.close();
-            ((Connection) dataConn).close();
+            dataConn.close();
             checkReply("LIST");
         } catch (Throwable th) {
             throw th;
@@ -229,7 +226,7 @@ public final class FtpClient {
     private void disconnect() throws IOException {
         reader.close();
         controlOut.close();
-        ((Connection) controlConnection).close();
+        controlConnection.close();
         // Nulling the fields makes the controlOut null checks in the public methods act as not
         // connected.
         reader = null;
@@ -240,13 +237,13 @@ public final class FtpClient {
     /**
      * Класс ответа сервера (первая цифра кода) или "0"
      */
-    private String replyCode(String replyCode) {
+    private String replyCode(String reply) {
         // Returns the first character when it is 1 to 5, otherwise "0". For example, 550 No such
         // file gives "5", while null, an empty string or abc give "0".
-        if (replyCode == null || replyCode.length() <= 0) {
+        if (reply == null || reply.length() <= 0) {
             return "0";
         }
-        String replyClass = replyCode.substring(0, 1);
+        String replyClass = reply.substring(0, 1);
         if (replyClass.equals("1") || replyClass.equals("2") || replyClass.equals("3") || replyClass.equals("4") || replyClass.equals("5")) {
             return replyClass;
         } else {
@@ -279,7 +276,7 @@ public final class FtpClient {
         codes = null;
         // The table is looked up with the exact command string passed in, trailing space included,
         // such as "USER " or "STOR ".
-        codes = replyTable.getCommandParams(command);
+        codes = replyTable.getReplyClasses(command);
         if (codes == null) {
             throw new FtpProtocolException((new StringBuffer()).append("Valid reply for command '").append(command).append(
                     "' not found in reply resource bundle").toString());
@@ -342,12 +339,12 @@ public final class FtpClient {
     /**
      * Stream file to server.
      */
-    public final OutputStream openStore(String remoteSrc, boolean ascii) throws IOException, FtpProtocolException {
+    public final OutputStream openStore(String remoteFile, boolean ascii) throws IOException, FtpProtocolException {
         // The transfer type is set before the data connection is opened. A restart position of -1
         // means no REST command.
         setTransferType(ascii);
         storeConnection = null;
-        storeConnection = openDataConnection("STOR ", remoteSrc, -1);
+        storeConnection = openDataConnection("STOR ", remoteFile, -1);
         return storeConnection.openOutputStream();
     }
 
@@ -365,7 +362,7 @@ public final class FtpClient {
         outputStream.flush();
         outputStream.close();
         if (storeConnection != null) {
-            ((Connection) storeConnection).close();
+            storeConnection.close();
             storeConnection = null;
         }
         checkReply("STOR ");
@@ -390,8 +387,7 @@ public final class FtpClient {
         setTransferType(ascii);
         retrieveConnection = null;
         retrieveConnection = openDataConnection("RETR ", fileName.toString(), -1L);
-        InputStream in = retrieveConnection.openInputStream();
-        return in;
+        return retrieveConnection.openInputStream();
     }
 
     /**
@@ -402,7 +398,7 @@ public final class FtpClient {
             in.close();
         }
         if (retrieveConnection != null) {
-            ((Connection) retrieveConnection).close();
+            retrieveConnection.close();
             retrieveConnection = null;
         }
 
@@ -455,8 +451,8 @@ public final class FtpClient {
         if (!passive) {
             // acceptAndOpen waits for the server to connect, and the listener is closed after that
             // single connection.
-            dataSocket = (SocketConnection) (((StreamConnectionNotifier) serverSocket).acceptAndOpen());
-            ((Connection) serverSocket).close();
+            dataSocket = (SocketConnection) serverSocket.acceptAndOpen();
+            serverSocket.close();
         }
         return dataSocket;
     }
@@ -467,19 +463,18 @@ public final class FtpClient {
     private SocketConnection openPassiveConnection() throws IOException, FtpProtocolException {
         sendCommand("PASV");
 
-        String ip[] = new String[6];
+        String hostPort[] = new String[6];
         lastReply = lastReply.substring(lastReply.indexOf('(') + 1, lastReply.indexOf(')'));
         TokenEnumeration tokenizer = new TokenEnumeration(lastReply, ",");
-        for (int i = 0; i < ip.length; i++) {
-            ip[i] = tokenizer.nextToken();
+        for (int i = 0; i < hostPort.length; i++) {
+            hostPort[i] = tokenizer.nextToken();
         }
 
-        String connectHost = (new StringBuffer()).append(ip[0]).append('.').append(ip[1]).append('.').append(ip[2]).append('.').append(ip[3]).toString();
+        String connectHost = (new StringBuffer()).append(hostPort[0]).append('.').append(hostPort[1]).append('.').append(hostPort[2]).append('.').append(hostPort[3]).toString();
 
-        int connectPort = (Integer.parseInt(ip[4]) << 8) + Integer.parseInt(ip[5]);
-        String serverName = (new StringBuffer()).append("socket://").append(connectHost).append(":").append(connectPort).toString();
-        SocketConnection socket = (SocketConnection) Connector.open(serverName);
-        return socket;
+        int connectPort = (Integer.parseInt(hostPort[4]) << 8) + Integer.parseInt(hostPort[5]);
+        String url = (new StringBuffer()).append("socket://").append(connectHost).append(":").append(connectPort).toString();
+        return (SocketConnection) Connector.open(url);
     }
 
     /**
@@ -487,33 +482,33 @@ public final class FtpClient {
      */
     private ServerSocketConnection openActiveConnection() throws IOException, FtpProtocolException {
         ServerSocketConnection serverSocket = null;
-        int temp[] = new int[6];
+        int hostPort[] = new int[6];
 
         // The control connection's local address is parsed as four dot-separated numbers.
         String localIP = controlConnection.getLocalAddress();
 
         TokenEnumeration tokenizer = new TokenEnumeration(localIP, ".");
         for (int i = 0; i < 4; i++) {
-            temp[i] = Integer.parseInt(tokenizer.nextToken());
+            hostPort[i] = Integer.parseInt(tokenizer.nextToken());
         }
 
         // open a server socket on a free local port
         serverSocket = (ServerSocketConnection) Connector.open("socket://");
         // The system picked a free port for the listening socket, and it is split into two bytes.
-        // For port 1025, temp[4] is 4 and temp[5] is 1.
+        // For port 1025, hostPort[4] is 4 and hostPort[5] is 1.
         int portInt = serverSocket.getLocalPort();
-        temp[4] = (portInt & 0xFF00) >> 8;
-        temp[5] = (portInt & 0xFF);
+        hostPort[4] = (portInt & 0xFF00) >> 8;
+        hostPort[5] = (portInt & 0xFF);
 
         // Builds the PORT argument as six comma-separated numbers, for example 10,0,0,7,4,1.
-        String port = "";
-        for (int i = 0; i < temp.length; i++) {
-            port = port.concat(String.valueOf(temp[i]));
-            if (i < temp.length - 1) {
-                port = port.concat(",");
+        String portArgument = "";
+        for (int i = 0; i < hostPort.length; i++) {
+            portArgument = portArgument.concat(String.valueOf(hostPort[i]));
+            if (i < hostPort.length - 1) {
+                portArgument = portArgument.concat(",");
             }
         }
-        sendCommandWithArg("PORT ", port);
+        sendCommandWithArg("PORT ", portArgument);
         return serverSocket;
     }
 

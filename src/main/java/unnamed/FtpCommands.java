@@ -33,7 +33,7 @@ public final class FtpCommands {
 		COMMANDS.put("ABOR", new String[] {"2"});
 	}
 
-	public final String[] getCommandParams(String command) {
+	public final String[] getReplyClasses(String command) {
 		return (String[]) FtpCommands.COMMANDS.get(command);
 	}
 }

@@ -14,11 +14,11 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 	private String currentPath = null;
 	private FileEntry[] currentFiles = null;
 	private FileEntry[][] listingCache = new FileEntry[1][];
-	private byte cacheSize = 0;
+	private byte cachedCount = 0;
     
 	private ListSettings params = null;
 
-	public RemoteFileSystem(ListSettings params, int timeout, String localIP, byte cacheSize)
+	public RemoteFileSystem(ListSettings params, int timeout, String anonymousPassword, byte cacheSize)
 					  throws FileIOException {
 		try {
 			RemoteFileSystem.checkPollingPlatform();
@@ -28,7 +28,7 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 			this.client.port = params.port;
 			this.client.passive = params.passiveMode;
 			if (params.anonymous) {
-				this.client.login(params.host, "anonymous", localIP);
+				this.client.login(params.host, "anonymous", anonymousPassword);
 			} else {
 				this.client.login(params.host, params.user, params.password);							  
             }
@@ -55,13 +55,13 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 		}
 	}
 
-	public final void transfer(FileEntry item, ByteSink dst, ProgressListener observer, String mode,
+	public final void transfer(FileEntry item, ByteSink dst, ProgressListener observer, String sourceFolder,
 							   StreamTransform filter)
 						throws FileAccessException, FileIOException, InterruptedException {
 		InputStream src = null;
 		
 		try {
-			src = this.client.openRetrieve(item.name, false, mode);
+			src = this.client.openRetrieve(item.name, false, sourceFolder);
 			if (filter != null) {
 				filter.setInput(src);
 			}
@@ -94,24 +94,24 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 			if (this.listingCache.length == newCacheSize + 1) {
 				return;
             }
-			this.listingCache = (FileEntry[][]) null;
+			this.listingCache = null;
 		}
 		this.listingCache = new FileEntry[newCacheSize + 1][];
 		for (int index = 0; index < this.listingCache.length; index++) {
 			this.listingCache[index] = null;
         }
-		this.cacheSize = 0;
+		this.cachedCount = 0;
 	}
 
 	private FileEntry[] findCachedListing(String path) {
 		if (this.listingCache.length == 0) {
 			return null;
         }
-		int idxLastListing = this.cacheSize - 1;
+		int idxLastListing = this.cachedCount - 1;
 
 		int index = 0;
 		boolean listingFound = false;
-		for (int i = 0; i < this.cacheSize; i++) {
+		for (int i = 0; i < this.cachedCount; i++) {
 			if (this.listingCache[i] != null) {
 				if (path.equals(this.listingCache[i][0].name)) {
 					index = i;
@@ -125,8 +125,8 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 		if (listingFound) {
 			listing = this.listingCache[index];
 			this.removeCacheEntry(index, idxLastListing);
-			this.listingCache[this.cacheSize] = listing;
-			this.cacheSize++;
+			this.listingCache[this.cachedCount] = listing;
+			this.cachedCount++;
 		}
 		return listing;
 	}
@@ -142,7 +142,7 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 		}
 		this.listingCache[to] = null;
 		if (from <= to) {
-			this.cacheSize--;
+			this.cachedCount--;
         }
 	}
 
@@ -150,12 +150,12 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 		if (this.listingCache.length == 0) {
 			return;
         }
-		if (this.cacheSize == this.listingCache.length) {
+		if (this.cachedCount == this.listingCache.length) {
 			removeCacheEntry(0, this.listingCache.length - 1);
 		}
 	
-		this.listingCache[this.cacheSize] = files;
-		this.cacheSize++;
+		this.listingCache[this.cachedCount] = files;
+		this.cachedCount++;
 	}
 
 	public final void openDirectory(String newDir, boolean reload)
@@ -180,21 +180,21 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 		return new RemoteOutputStream(this.client, item.name, append, filter);
 	}
 
-	public final FileEntry[] listFiles(boolean forceRefresh, boolean recursive)
+	public final FileEntry[] listFiles(boolean forceRefresh, boolean includeHidden)
 								 throws FileAccessException, FileIOException {
 		if (!forceRefresh && currentFiles != null) {
             return currentFiles;
 		}
 		
 		boolean replace = this.currentFiles == null ? false : true;
-		this.currentFiles = (FileEntry[]) null;
+		this.currentFiles = null;
 		
 		try {
 			if (forceRefresh) {
                 this.currentPath = this.client.getWorkingDirectory();
 			}
 			
-			FtpListParser list = this.client.getServerInfo();
+			FtpListParser list = this.client.getParsedListing();
 			currentFiles = new FileEntry[list.count() + 1];
 			FileEntry item = new FileEntry(this.currentPath, (byte)1);
 			currentFiles[0] = item;
@@ -208,8 +208,8 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 				item.path = list.getPath();
 				currentFiles[index] = item;
 			}
-			if (replace && cacheSize > 0) {
-				listingCache[cacheSize - 1] = currentFiles;
+			if (replace && cachedCount > 0) {
+				listingCache[cachedCount - 1] = currentFiles;
 			} else {
 				addCacheEntry(currentFiles);
 			}
@@ -225,7 +225,7 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 		try {
 			this.client.quit();
 			this.client = null;
-			this.currentFiles = (FileEntry[]) null;
+			this.currentFiles = null;
 			this.setCacheSize((byte)0);
 		} catch (IOException ex) {
 		} catch (FtpProtocolException ex) {}
@@ -254,8 +254,8 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 			}
 			if (found) {
 				this.currentFiles = newList;
-				if (this.cacheSize > 0) {
-					this.listingCache[this.cacheSize - 1] = this.currentFiles;
+				if (this.cachedCount > 0) {
+					this.listingCache[this.cachedCount - 1] = this.currentFiles;
 				}
 			}
 		} catch (IOException ex) {
@@ -297,8 +297,8 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 			System.arraycopy(this.currentFiles, 0, newList, 0, this.currentFiles.length);
 			newList[newList.length - 1] = item;
 			this.currentFiles = newList;
-			if (this.cacheSize > 0) {
-				this.listingCache[this.cacheSize - 1] = this.currentFiles;
+			if (this.cachedCount > 0) {
+				this.listingCache[this.cachedCount - 1] = this.currentFiles;
 			}
 		} catch (IOException ex) {
 			throw new FileIOException("Сообщ. сервера: " + ex.getMessage());
@@ -311,8 +311,7 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 		boolean found = false;
 		if (this.currentFiles != null) {
 			for (int index = 0; index < this.currentFiles.length; index++) {
-				String name;
-				if ((name = this.currentFiles[index].name).equals(file.name)) {
+				if (this.currentFiles[index].name.equals(file.name)) {
 					return true;
 				}
 			}
@@ -331,7 +330,7 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 
 	public static final int readAvailable(InputStream is, byte[] buf) throws IOException {
 		int bytesRead = 0;
-		long timeout = 0L;
+		long waited = 0L;
 
 		if (RemoteFileSystem.pollingRequired) {
 			// poll until data arrives, giving up after 2.5 seconds
@@ -339,7 +338,7 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 				while (is.available() == 0) {
 					try {
 						Thread.sleep(20L);
-						if ((timeout += 20L) >= 2500L) {
+						if ((waited += 20L) >= 2500L) {
 							throw new IOException("FileSystemRemote: readInputStream().4. Time out received!!!");
 						}
 					} catch (InterruptedException ex) {}

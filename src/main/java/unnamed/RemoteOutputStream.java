@@ -9,7 +9,7 @@ public final class RemoteOutputStream implements ByteSink {
 	private OutputStream ostream = null;
 	private StreamTransform filter = null;
 
-	public RemoteOutputStream(FtpClient client, String remotePath, boolean overwrite, StreamTransform filter)
+	public RemoteOutputStream(FtpClient client, String remotePath, boolean append, StreamTransform filter)
 		throws FileIOException, FileAccessException {
 		try {
 			this.client = client;
