@@ -5,7 +5,7 @@
  * and disconnect ends the session. Content moves through two linked calls. openOutput yields a
  * ByteSink for writing a file, and transfer reads a file into any ByteSink, so one system's
  * transfer can feed another system's sink. A StreamTransform can reshape the bytes on the way, and
- * a ProgressListener receives progress updates with the given text.
+ * a ProgressListener receives the count of bytes moved so far.
  */
 package unnamed;
 
@@ -26,21 +26,21 @@ public abstract class AbstractFileSystem {
     /**
      * Открыть (или создать) каталог
      * @param directoryPath путь к каталогу, который нужно открыть
-     * @param createIfNotExists создать ли каталог, если его нет
+     * @param unused не используется: ни одна реализация его не читает
      * @exception FileAccessException случай, если нет доступа к файлу
      * @exception FileIOException ошибка чтения
      */
-	public abstract void openDirectory(String directoryPath, boolean createIfNotExists) throws FileAccessException, FileIOException;
+	public abstract void openDirectory(String directoryPath, boolean unused) throws FileAccessException, FileIOException;
 
     /**
      * Вернуть список файлов, содержимое открытого каталога
-     * @param getDirs вернуть ли только подкаталоги
-     * @param getFiles вернуть ли только файлы
+     * @param reload прочитать список заново, а не из кэша (RemoteFileSystem)
+     * @param includeHidden включить ли скрытые файлы (MobileFileSystem)
      * @exception FileAccessException случай, если нет доступа к файлу
      * @exception FileIOException ошибка чтения
      * @return массив объектов-дескрипторов класса FileEntry
      */
-	public abstract FileEntry[] listFiles(boolean getDirs, boolean getFiles) throws FileAccessException, FileIOException;
+	public abstract FileEntry[] listFiles(boolean reload, boolean includeHidden) throws FileAccessException, FileIOException;
 
     /**
      * Удалить файл
@@ -80,12 +80,12 @@ public abstract class AbstractFileSystem {
     public abstract void setMode(byte type);
 
     /**
-     * Создать дескриптор файла из заданного каталога
-     * @param currentFile дескриптор каталога, содержащего нужный файл
-     * @param fileName имя файла
-     * @return дескриптор файла из каталога
+     * Заполнить сведения о файле (размер, дату, атрибуты), где система их знает
+     * @param entry дескриптор файла
+     * @param basePath каталог, в котором лежит файл (null — текущий)
+     * @return тот же дескриптор
      */
-    public abstract FileEntry resolve(FileEntry currentFile, String fileName);
+    public abstract FileEntry resolve(FileEntry entry, String basePath);
 
     /**
      * Проверить, существует ли заданный файл
@@ -111,14 +111,14 @@ public abstract class AbstractFileSystem {
      * @param fileEntry выбранный файл
      * @param byteSink буфер, в который передаются данные
      * @param progressListener обработчик обновления информации о ходе передачи
-     * @param progressText текст информации о передаче
+     * @param basePath каталог, в котором лежит файл (null — текущий)
      * @param streamTransform трансформатор данных
      * @exception FileAccessException в случае невозможности открыть файл
      * @exception FileIOException ошибка чтения
      * @exception InterruptedException прерывание передачи
      */
     public abstract void transfer(FileEntry fileEntry, ByteSink byteSink, ProgressListener progressListener,
-                                  String progressText, StreamTransform streamTransform) throws
+                                  String basePath, StreamTransform streamTransform) throws
                                                                                         FileAccessException,
                                                                                         FileIOException,
                                                                                         InterruptedException;

@@ -50,11 +50,11 @@ public final class FileSink implements ByteSink {
 	}
 
 	public final int getBufferSize() {
-		int bs;
+		int size;
 		
-		if (this.filter == null || (bs = this.filter.available()) >= 15360) {
-			bs = 15360;
+		if (this.filter == null || (size = this.filter.available()) >= 15360) {
+			size = 15360;
 		}
-		return bs;
+		return size;
 	}
 }

@@ -39,9 +39,9 @@ public final class MobileFileSystem extends AbstractFileSystem {
          if (rootPath.length() == 0) {
             this.connection = null;
          } else {
-            this.connection = (FileConnection)Connector.open(new StringBuffer().append("file://").append(rootPath).toString(), 1);
+            this.connection = (FileConnection)Connector.open(new StringBuffer().append("file://").append(rootPath).toString(), Connector.READ);
             if (!this.connection.isDirectory()) {
-               ((Connection)this.connection).close();
+               this.connection.close();
                this.connection = null;
             } else {
                this.currentPath = rootPath;
@@ -53,7 +53,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
 
    }
 
-   public final void openDirectory(String name, boolean flag) throws FileAccessException, FileIOException {
+   public final void openDirectory(String name, boolean unused) throws FileAccessException, FileIOException {
       try {
          if (this.connection == null) {
             if (name.equals("..")) {
@@ -63,19 +63,19 @@ public final class MobileFileSystem extends AbstractFileSystem {
             StringBuffer url;
             (url = new StringBuffer("file://")).append('/');
             url.append(name);
-            this.connection = (FileConnection)Connector.open(url.toString(), 1);
+            this.connection = (FileConnection)Connector.open(url.toString(), Connector.READ);
             this.currentPath = new StringBuffer().append(this.connection.getPath()).append(this.connection.getName()).toString();
          } else if (!name.equals("..") || !this.connection.getName().equals("")) {
             // MicroEmulator leaves setFileConnection undone: the folder is opened anew
             FileConnection folder = (FileConnection)Connector.open(name.equals("..")
                ? new StringBuffer("file://").append(this.connection.getPath()).toString()
-               : new StringBuffer(this.connection.getURL()).append(name).toString(), 1);
-            ((Connection)this.connection).close();
+               : new StringBuffer(this.connection.getURL()).append(name).toString(), Connector.READ);
+            this.connection.close();
             this.connection = folder;
             this.currentPath = new StringBuffer().append(this.connection.getPath()).append(this.connection.getName()).toString();
          } else {
             // leaving a root goes back to the list of roots
-            ((Connection)this.connection).close();
+            this.connection.close();
             this.connection = null;
             this.currentPath = "";
          }
@@ -85,14 +85,14 @@ public final class MobileFileSystem extends AbstractFileSystem {
 
    }
 
-   public final void setMode(byte flags) {
+   public final void setMode(byte type) {
    }
 
    public final String getCurrentPath() {
       return this.currentPath;
    }
 
-   public final FileEntry[] listFiles(boolean flag, boolean includeHidden) throws FileAccessException, FileIOException {
+   public final FileEntry[] listFiles(boolean reload, boolean includeHidden) throws FileAccessException, FileIOException {
       try {
          Vector entries;
          (entries = new Vector(0)).addElement(new FileEntry(this.currentPath, (byte)1));
@@ -129,7 +129,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
    public final FileEntry resolve(FileEntry entry, String basePath) {
       try {
          if (basePath != null || this.connection != null) {
-            FileConnection fileConnection = this.openConnection(entry.name, 1, basePath);
+            FileConnection fileConnection = this.openConnection(entry.name, Connector.READ, basePath);
             if (entry.isDirectory()) {
                entry.size = fileConnection.directorySize(true);
             } else {
@@ -140,16 +140,16 @@ public final class MobileFileSystem extends AbstractFileSystem {
             this.availableSpace = fileConnection.availableSize();
             entry.setFlag((byte)1, fileConnection.canWrite());
             entry.setFlag((byte)2, fileConnection.isHidden());
-            ((Connection)fileConnection).close();
+            fileConnection.close();
          } else if (this.connection == null) {
             // the entry is a file system root
             StringBuffer url;
             (url = new StringBuffer("file://")).append('/');
             url.append(entry.name);
-            FileConnection rootConnection = (FileConnection)Connector.open(url.toString(), 1);
+            FileConnection rootConnection = (FileConnection)Connector.open(url.toString(), Connector.READ);
             entry.size = rootConnection.totalSize();
             this.availableSpace = rootConnection.availableSize();
-            ((Connection)rootConnection).close();
+            rootConnection.close();
          }
       } catch (IOException e) {
       }
@@ -165,7 +165,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
       FileConnection fileConnection = null;
 
       try {
-         fileConnection = this.openConnection(entry.name, 3, (String)null);
+         fileConnection = this.openConnection(entry.name, Connector.READ_WRITE, null);
          boolean hidden = entry.hasFlag((byte)2);
          boolean writable = entry.hasFlag((byte)1);
          fileConnection.setHidden(hidden);
@@ -182,7 +182,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
       } finally {
          try {
             if (fileConnection != null) {
-               ((Connection)fileConnection).close();
+               fileConnection.close();
             }
          } catch (IOException e) {
          }
@@ -192,19 +192,18 @@ public final class MobileFileSystem extends AbstractFileSystem {
 
    public final boolean exists(FileEntry entry) {
       try {
-         FileConnection fileConnection = this.openConnection(entry.name, 1, (String)null);
-         Connection opened = fileConnection;
+         FileConnection fileConnection = this.openConnection(entry.name, Connector.READ, null);
          boolean exists = fileConnection.exists();
-         opened.close();
+         fileConnection.close();
          return exists;
       } catch (IOException e) {
          return false;
       }
    }
 
-   public final ByteSink openOutput(FileEntry entry, boolean flag, StreamTransform transform) throws FileIOException, FileAccessException {
+   public final ByteSink openOutput(FileEntry entry, boolean append, StreamTransform transform) throws FileIOException, FileAccessException {
       try {
-         return new FileSink(this.openConnection(entry.name, 3, (String)null), transform);
+         return new FileSink(this.openConnection(entry.name, Connector.READ_WRITE, null), transform);
       } catch (IOException e) {
          throw new FileIOException(e.getMessage());
       }
@@ -215,7 +214,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
       FileConnection fileConnection = null;
 
       try {
-         if ((fileConnection = this.openConnection(entry.name, 1, basePath)).isDirectory()) {
+         if ((fileConnection = this.openConnection(entry.name, Connector.READ, basePath)).isDirectory()) {
             throw new FileAccessException(new StringBuffer().append("Нельзя копировать папку").append(entry.name).toString());
          }
 
@@ -235,7 +234,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
          if (transform == null) {
             while((read = input.read(buffer)) != -1) {
                sink.write(buffer, 0, read);
-               total += (long)read;
+               total += read;
                listener.reportBytes(total);
             }
             return;
@@ -243,7 +242,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
 
          while((read = transform.read(buffer, 0, bufferSize)) != -1) {
             sink.write(buffer, 0, read);
-            total += (long)read;
+            total += read;
             listener.reportBytes(total);
          }
       } catch (IOException e) {
@@ -257,7 +256,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
             }
 
             if (fileConnection != null) {
-               ((Connection)fileConnection).close();
+               fileConnection.close();
             }
          } catch (IOException e) {
          }
@@ -269,7 +268,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
    public final void disconnect() {
       try {
          if (this.connection != null) {
-            ((Connection)this.connection).close();
+            this.connection.close();
          }
       } catch (IOException e) {
       }
@@ -298,7 +297,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
       FileConnection fileConnection = null;
 
       try {
-         if ((fileConnection = this.openConnection(entry.name, 2, (String)null)) != null) {
+         if ((fileConnection = this.openConnection(entry.name, Connector.WRITE, null)) != null) {
             fileConnection.delete();
          }
       } catch (IOException e) {
@@ -308,7 +307,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
       } finally {
          try {
             if (fileConnection != null) {
-               ((Connection)fileConnection).close();
+               fileConnection.close();
             }
          } catch (IOException e) {
          }
@@ -329,7 +328,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
       Connection opened = null;
 
       try {
-         FileConnection fileConnection = this.openConnection(entry.name, 2, (String)null);
+         FileConnection fileConnection = this.openConnection(entry.name, Connector.WRITE, null);
          opened = fileConnection;
          fileConnection.rename(newName);
       } catch (IOException e) {
@@ -354,7 +353,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
       FileConnection fileConnection = null;
 
       try {
-         (fileConnection = this.openConnection(new StringBuffer().append(name).append('/').toString(), 2, (String)null)).mkdir();
+         (fileConnection = this.openConnection(new StringBuffer().append(name).append('/').toString(), Connector.WRITE, null)).mkdir();
       } catch (IOException e) {
          throw new FileIOException("Нельзя создать папку");
       } catch (SecurityException e) {
@@ -362,7 +361,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
       } finally {
          try {
             if (fileConnection != null) {
-               ((Connection)fileConnection).close();
+               fileConnection.close();
             }
          } catch (IOException e) {
          }
@@ -380,8 +379,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
 
          byte[] record = store.getRecord(1);
          store.closeRecordStore();
-         DataInput input = new DataInputStream(new ByteArrayInputStream(record));
-         return input;
+         return new DataInputStream(new ByteArrayInputStream(record));
       } catch (Exception e) {
          throw new FileIOException();
       }

@@ -53,7 +53,7 @@ public interface StreamTransform {
     /**
      * Преобразовать данные
      */
-    void write(byte abyte0[], int i, int j) throws IOException;
+    void write(byte buffer[], int offset, int length) throws IOException;
 
     /**
      * Закрыть буфер данных для преобразования
