@@ -21,25 +21,25 @@ public final class Deflater {
 
     /**
      * A level of -1 becomes 6, and anything else outside 0..9 throws. The pending buffer must
-     * exist before DeflateStream is built on it. reset() runs last so that flags starts at 16 when
-     * nowrap is true, which counts the header as already written.
+     * exist before DeflateStream is built on it. reset() runs last so that flags starts at STATE_BUSY
+     * when nowrap is true, which counts the header as already written.
      */
-    public Deflater(int i, boolean nowrap) {
-        if (i == -1) {
-            i = 6;
-        } else if (i < 0 || i > 9) {
+    public Deflater(int level, boolean nowrap) {
+        if (level == -1) {
+            level = 6;
+        } else if (level < 0 || level > 9) {
             throw new IllegalArgumentException();
         }
         pending = new ByteBuffer64K();
         stream = new DeflateStream(pending);
         this.nowrap = nowrap;
-        setStrategy(0);
-        setLevel(i);
+        setStrategy(DFLT_STRATEGY);
+        setLevel(level);
         reset();
     }
 
     public final void reset() {
-        flags = nowrap ? 16 : 0;
+        flags = nowrap ? STATE_BUSY : 0;
         bytesWritten = 0;
         pending.reset();
         stream.reset();
@@ -53,8 +53,8 @@ public final class Deflater {
         flags |= FLAG_SYNC_FLUSH;
     }
 
-    public final void fullFlush() {
-        flags |= FLAG_FULL_FLUSH;
+    public final void finish() {
+        flags |= FINISH_REQUEST;
     }
 
     public final boolean isFinished() {
@@ -72,7 +72,7 @@ public final class Deflater {
     }
 
     public final void setInput(byte[] buffer, int offset, int length) {
-        // Bit 8 is also part of FLAG_FULL_FLUSH, so once fullFlush() has been called no more input
+        // Bit 8 is also part of FINISH_REQUEST, so once finish() has been called no more input
         // is accepted.
         if ((flags & FLAG_FINISH) != 0) {
             throw new IllegalStateException("finish()/end() already called");
@@ -101,17 +101,17 @@ public final class Deflater {
     }
 
     /**
-     * Copies at most offset bytes into output starting at start, because the third argument is a
-     * count, not a position. The result is the number of bytes written.
+     * Copies at most length bytes into output starting at start. The result is the number of
+     * bytes written.
      */
-    public final int deflate(byte[] output, int start, int offset) {
-        int remaining = offset;
+    public final int deflate(byte[] output, int start, int length) {
+        int requested = length;
         if (flags == STATE_CLOSED) {
             throw new IllegalStateException("Дефлейтер закрыт");
         }
 
         // Any flags value below STATE_BUSY means the header is still owed; nowrap streams start at
-        // 16 and skip it.
+        // STATE_BUSY and skip it.
         if (flags < STATE_BUSY) { // generate header
             boolean presetDictionary = (flags & FLAG_SET_DICT) != 0;
             // Maps the level to the two level bits. Level 6 gives (6-1)>>1 = 2 and level 1 gives
@@ -141,20 +141,20 @@ public final class Deflater {
                 pending.writeShort(adler & 0xffff);
             }
 
-            // Enters BUSY while keeping the sync and finish request bits, since FLAG_FULL_FLUSH
+            // Enters BUSY while keeping the sync and finish request bits, since FINISH_REQUEST
             // covers both, and dropping FLAG_SET_DICT.
-            flags = STATE_BUSY | (flags & (FLAG_SYNC_FLUSH | FLAG_FULL_FLUSH));
+            flags = STATE_BUSY | (flags & (FLAG_SYNC_FLUSH | FINISH_REQUEST));
         } // if header needed
 
 
         while (true) {
-            int count = pending.read(output, start, offset);
+            int count = pending.read(output, start, length);
             start += count;
             bytesWritten += count;
-            offset -= count;
+            length -= count;
             // Stops when the caller's array is full, or on the pass after the state became
             // FINISHED, once the trailer bytes have been copied.
-            if (offset == 0 || flags == STATE_FINISHED) {
+            if (length == 0 || flags == STATE_FINISHED) {
                 break;
             }
 
@@ -190,15 +190,15 @@ public final class Deflater {
                 }
             }
         }
-        // remaining held the requested count, so the difference is the number of bytes copied.
-        return remaining - offset;
+        // The difference from the requested count is the number of bytes copied.
+        return requested - length;
     }
 
     // Stream flags
     private final static int FLAG_SET_DICT = 1;
     private final static int FLAG_SYNC_FLUSH = 4;
     private final static int FLAG_FINISH = 8;
-    private final static int FLAG_FULL_FLUSH = FLAG_SYNC_FLUSH | FLAG_FINISH;
+    private final static int FINISH_REQUEST = FLAG_SYNC_FLUSH | FLAG_FINISH;
 
     // Deflater state
     private final static int STATE_BUSY = 0x10;

@@ -31,10 +31,10 @@ public class DeflaterOutputStream extends OutputStream {
     }
 
     /**
-     * Ends the compressed data. fullFlush() is the deflater's finish request.
+     * Ends the compressed data.
      */
     public void finish() throws IOException {
-        deflater.fullFlush();
+        deflater.finish();
         while (!deflater.isFinished()) {
             deflate();
         }

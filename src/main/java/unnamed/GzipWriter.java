@@ -31,7 +31,7 @@ public final class GzipWriter extends DeflaterOutputStream {
 
 	public final void close() throws IOException {
 		finish();
-		((OutputStream)this.out).close();
+		this.out.close();
 	}
 
 	public final void finish() throws IOException {
@@ -42,6 +42,6 @@ public final class GzipWriter extends DeflaterOutputStream {
 		byte[] trailer = { (byte)crc, (byte)(crc >> 8), (byte)(crc >> 16),
 						  (byte)(crc >> 24), (byte)count, (byte)(count >> 8),
 						  (byte)(count >> 16), (byte)(count >> 24) };
-		((OutputStream)this.out).write(trailer);
+		this.out.write(trailer);
 	}
 }
