@@ -6,7 +6,7 @@ public final class Pbkdf2KeyGenerator extends KeyGenerator {
 
     // Computes a derived key block
     private void computeBlock(byte[] password, byte[] salt, int iterations, byte[] blockIndex, byte[] output, int offset) {
-        byte[] temp = new byte[this.hmac.macSize];
+        byte[] mac = new byte[this.hmac.macSize];
         ByteParameters keyParams = new ByteParameters(password);
         this.hmac.init(keyParams);
         if (salt != null) {
@@ -14,18 +14,18 @@ public final class Pbkdf2KeyGenerator extends KeyGenerator {
         }
 
         this.hmac.update(blockIndex, 0, blockIndex.length);
-        this.hmac.doFinal(temp, 0);
-        System.arraycopy(temp, 0, output, offset, temp.length);
+        this.hmac.doFinal(mac, 0);
+        System.arraycopy(mac, 0, output, offset, mac.length);
         if (iterations == 0) {
             throw new IllegalArgumentException("iteration count must be at least 1.");
         } else {
             for (int n = 1; n < iterations; ++n) {
                 this.hmac.init(keyParams);
-                this.hmac.update(temp, 0, temp.length);
-                this.hmac.doFinal(temp, 0);
+                this.hmac.update(mac, 0, mac.length);
+                this.hmac.doFinal(mac, 0);
 
-                for (int k = 0; k != temp.length; ++k) {
-                    output[offset + k] ^= temp[k];
+                for (int k = 0; k != mac.length; ++k) {
+                    output[offset + k] ^= mac[k];
                 }
             }
 
@@ -56,9 +56,8 @@ public final class Pbkdf2KeyGenerator extends KeyGenerator {
     }
 
     // Generates a key
-    public final CipherParameters generateKey(int length) {
-        int byteLength = length / 8;
-        byte[] bytes = this.deriveBytes(byteLength);
-        return new ByteParameters(bytes, 0, byteLength);
+    public final CipherParameters generateKey(int bits) {
+        int byteLength = bits / 8;
+        return new ByteParameters(this.deriveBytes(byteLength), 0, byteLength);
     }
 }
