@@ -105,7 +105,7 @@ public class ElneNor
 	private boolean aboutShown = false;
 	private boolean fatalError = false;
 	private boolean exitOnError = false;
-	private Thread uiThread = null;
+	private Thread waitingThread = null;
 	private FileEntry propertiesFile = null;
 	private boolean editorOpen = false;
 	private int inputMaxSize = 0;
@@ -678,7 +678,7 @@ public class ElneNor
 					if ((to - from) > this.inputMaxSize) {
 						to = from + this.inputMaxSize;
 					}
-					this.ftpController.viewFile(from, to);
+					this.ftpController.editSelection(from, to);
 					break;
 
 				case 1:
@@ -703,7 +703,7 @@ public class ElneNor
 				case 4:
 
 					// fullscreen
-					this.getEditorMenu().refreshEditor();
+					this.getEditorMenu().toggleFullScreen();
 					break;
 
 				case 6:
@@ -949,7 +949,7 @@ public class ElneNor
 	}
 
 	public void progressBarCancel() {
-		this.ftpController.setProgressView(this.obtainProgressView());
+		this.ftpController.cancelJob(this.obtainProgressView());
 	}
 
 	private ProgressView obtainProgressView() {
@@ -970,7 +970,7 @@ public class ElneNor
 		this.connectionSettings.host = this.getAddressField().getString();
 		this.connectionSettings.user = this.getUserField().getString();
 		this.connectionSettings.password = this.getPasswordField().getString();
-		this.connectionSettings.port = this.ftpController.settings.proxy.port;
+		this.connectionSettings.port = this.ftpController.settings.lastConnection.port;
 		try {
 			final int port = Integer.parseInt(this.getPortField().getString());
 
@@ -990,12 +990,12 @@ public class ElneNor
 		Settings settings;
 		if (!cancel) {
 			settings = this.ftpController.settings;
-			settings.showHidden = this.getSettingsChoice().isSelected(0);
-			settings.sortAscending = this.getSettingsChoice().isSelected(1);
-			settings.userName = this.getAnonPasswordField().getString();
+			settings.passiveMode = this.getSettingsChoice().isSelected(0);
+			settings.showHidden = this.getSettingsChoice().isSelected(1);
+			settings.anonymousPassword = this.getAnonPasswordField().getString();
 			{
 				try {
-					settings.logLevel = (byte) Integer.parseInt(this.getCacheSizeField().
+					settings.cacheSize = (byte) Integer.parseInt(this.getCacheSizeField().
 						getString());
 					this.ftpController.setSettings(settings);
 				} catch (final NumberFormatException ex) {
@@ -1040,7 +1040,7 @@ public class ElneNor
 					isSelected(0));
 				this.propertiesFile.setFlag((byte) 1,
 					(!this.getAttributesChoice().isSelected(1)));
-				this.ftpController.copyRemoteFile(this.propertiesFile,
+				this.ftpController.applyAttributes(this.propertiesFile,
 					this.panelSet.selected);
 			}
 		}
@@ -1060,7 +1060,7 @@ public class ElneNor
 
 	public void openFile() {
 		if (this.fileViews[this.panelSet.selected].getCurrent() != null) {
-			this.ftpController.openFolder(
+			this.ftpController.openFile(
 				this.fileViews[this.panelSet.selected].getCurrent(),
 				this.panelSet.selected);
 		}
@@ -1076,8 +1076,8 @@ public class ElneNor
 
 				this.getEditorMenu().setEditor(this.getEditorController());
 
-				if (this.getEditorMenu().getEditorMode() != this.ftpController.settings.compressed) {
-					this.getEditorMenu().refreshEditor();
+				if (this.getEditorMenu().isFullScreen() != this.ftpController.settings.editorFullScreen) {
+					this.getEditorMenu().toggleFullScreen();
 
 				}
 			}
@@ -1104,7 +1104,7 @@ public class ElneNor
 
 	private void loadConnectionSettings() {
 		if (this.connectionSettings == null) {
-			this.connectionSettings = this.ftpController.settings.proxy;
+			this.connectionSettings = this.ftpController.settings.lastConnection;
 			this.getAddressField().setString(this.connectionSettings.host);
 			this.getUserField().setString(this.connectionSettings.user);
 			this.getPasswordField().setString(this.connectionSettings.password);
@@ -1116,10 +1116,10 @@ public class ElneNor
 
 	private void loadSettings() {
 		final Settings settings = this.ftpController.settings;
-		this.getSettingsChoice().setSelectedIndex(0, settings.showHidden);
-		this.getSettingsChoice().setSelectedIndex(1, settings.sortAscending);
-		this.getAnonPasswordField().setString(settings.userName);
-		this.getCacheSizeField().setString(String.valueOf(settings.logLevel));
+		this.getSettingsChoice().setSelectedIndex(0, settings.passiveMode);
+		this.getSettingsChoice().setSelectedIndex(1, settings.showHidden);
+		this.getAnonPasswordField().setString(settings.anonymousPassword);
+		this.getCacheSizeField().setString(String.valueOf(settings.cacheSize));
 	}
 
 	private void loadEncodings() {
@@ -1130,12 +1130,12 @@ public class ElneNor
 		for (; i <= encodings.length - 1; ++i) {
 			final int idx = this.getEncodingChoice().append(encodings[i], null);
 
-			if (encodings[i].equals(settings.profileName)) {
+			if (encodings[i].equals(settings.editorEncoding)) {
 				selected = idx;
 			}
 		}
 		this.getEncodingChoice().setSelectedIndex(selected, true);
-		this.getMaxSizeField().setString(String.valueOf(this.ftpController.settings.bufferSize / 1024));
+		this.getMaxSizeField().setString(String.valueOf(this.ftpController.settings.editorMaxSize / 1024));
 	}
 
 	public void pauseApp() {
@@ -1266,21 +1266,21 @@ public class ElneNor
 		} else {
 			text.append("Файл");
 		}
-		text.append("\nДата:").append(file.target);
+		text.append("\nДата:").append(file.modified);
 		text.append("\nРазмер:").append(formatSize(file.size, 2));
 		if (space != -1) {
 			text.append("\nДоступно:").append(formatSize(space, 2));
 		}
 		// entries with flag 5 are shown read-only, without the attribute editor
 		if (file.hasFlag((byte) 5)) {
-			if (file.date.length() != 0) {
-				text.append("\nВладелец:").append(file.date);
+			if (file.owner.length() != 0) {
+				text.append("\nВладелец:").append(file.owner);
 			}
-			if (file.permissions.length() != 0) {
-				text.append("\nГруппа:").append(file.permissions);
+			if (file.group.length() != 0) {
+				text.append("\nГруппа:").append(file.group);
 			}
-			if (file.path.length() != 0) {
-				text.append("\nPermission: ").append(file.path);
+			if (file.permissionString.length() != 0) {
+				text.append("\nPermission: ").append(file.permissionString);
 			}
 			this.showInfo("Свойства", text.toString());
 			return;
@@ -1374,18 +1374,18 @@ public class ElneNor
 	// blocks the calling thread until a command handler calls userAnswered()
 	private void waitForUser() {
 		try {
-			this.uiThread = Thread.currentThread();
-			synchronized (this.uiThread) {
-				this.uiThread.wait();
+			this.waitingThread = Thread.currentThread();
+			synchronized (this.waitingThread) {
+				this.waitingThread.wait();
 			}
-			this.uiThread = null;
+			this.waitingThread = null;
 		} catch (final InterruptedException ex) {
 		}
 	}
 
 	private void userAnswered() {
 		// a second answer may come after the waiting thread went on
-		final Thread waiting = this.uiThread;
+		final Thread waiting = this.waitingThread;
 		if (waiting != null) {
 			synchronized (waiting) {
 				waiting.notify();
@@ -1403,6 +1403,6 @@ public class ElneNor
 
 	public void disposeTextEditor() {
 		this.ftpController.setEditorMode(this.getEditorMenu().
-			getEditorMode());
+			isFullScreen());
 	}
 }

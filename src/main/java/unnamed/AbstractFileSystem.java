@@ -10,7 +10,7 @@
 package unnamed;
 
 /**
- * Subclasses must implement every abstract method; getFileSizeLimit is the only member with a
+ * Subclasses must implement every abstract method; getFreeSpace is the only member with a
  * default body. Failures are split into FileAccessException for refused access and FileIOException
  * for read or write errors. transfer can also end with InterruptedException when the copy is
  * stopped part way, so callers of transfer must handle all three.
@@ -26,21 +26,21 @@ public abstract class AbstractFileSystem {
     /**
      * Открыть (или создать) каталог
      * @param directoryPath путь к каталогу, который нужно открыть
-     * @param unused не используется: ни одна реализация его не читает
+     * @param createIfNotExists создать ли каталог, если его нет
      * @exception FileAccessException случай, если нет доступа к файлу
      * @exception FileIOException ошибка чтения
      */
-	public abstract void openDirectory(String directoryPath, boolean unused) throws FileAccessException, FileIOException;
+	public abstract void openDirectory(String directoryPath, boolean createIfNotExists) throws FileAccessException, FileIOException;
 
     /**
      * Вернуть список файлов, содержимое открытого каталога
-     * @param reload прочитать список заново, а не из кэша (RemoteFileSystem)
+     * @param forceRefresh прочитать список заново, а не из кэша (RemoteFileSystem)
      * @param includeHidden включить ли скрытые файлы (MobileFileSystem)
      * @exception FileAccessException случай, если нет доступа к файлу
      * @exception FileIOException ошибка чтения
      * @return массив объектов-дескрипторов класса FileEntry
      */
-	public abstract FileEntry[] listFiles(boolean reload, boolean includeHidden) throws FileAccessException, FileIOException;
+	public abstract FileEntry[] listFiles(boolean forceRefresh, boolean includeHidden) throws FileAccessException, FileIOException;
 
     /**
      * Удалить файл
@@ -134,12 +134,12 @@ public abstract class AbstractFileSystem {
     public abstract String getCurrentPath();
     
     /**
-     * Получить лимит размера файла
-     * @return размер или -1, если лимита нет
+     * Получить свободное место
+     * @return размер или -1, если он неизвестен
      */
-    public long getFileSizeLimit() {
-    	// -1 means the system sets no limit. A subclass that restricts file size returns that size
-    	// instead, so callers must read -1 as unlimited, never as a size.
+    public long getFreeSpace() {
+    	// -1 means the system does not know its free space. A subclass that knows it returns that
+    	// size instead, so callers must read -1 as unknown, never as a size.
     	return -1;
     }
 }

@@ -37,12 +37,12 @@ public final class DisplayHost extends Canvas implements PanelHost {
         this.repaint();
     }
 
-    public final boolean getEditorMode() {
+    public final boolean isFullScreen() {
         return this.fullScreen;
     }
 
     // Toggles full screen
-    public final void refreshEditor() {
+    public final void toggleFullScreen() {
         this.fullScreen = !this.fullScreen;
         this.setFullScreenMode(this.fullScreen);
         this.repaint();
@@ -124,9 +124,9 @@ public final class DisplayHost extends Canvas implements PanelHost {
             return;
         }
         if (this.rootMenu != null && this.rootMenu.isVisible()) {
-            this.rootMenu.handleKeyReleased(keyCode);
+            this.rootMenu.handleKeyRepeated(keyCode);
         } else if (this.panel != null) {
-            this.panel.handleKeyReleased(keyCode);
+            this.panel.handleKeyRepeated(keyCode);
         }
     }
 }

@@ -5,11 +5,11 @@ public final class FileEntry {
     // Data
     public byte type = 2;
     public long size = 0L;
-    public String path = "";
-    public String date = "";
-    public String permissions = "";
+    public String permissionString = "";
+    public String owner = "";
+    public String group = "";
     public String name = "";
-    public String target = "";
+    public String modified = "";
     public boolean selected = false;
     private byte flags = 32;
 

@@ -173,7 +173,7 @@ public final class FileListPanel extends Panel {
         this.repaint();
     }
 
-    public final void handleKeyReleased(int keyCode) {
+    public final void handleKeyRepeated(int keyCode) {
         if (this.entries == null) {
             return;
         }

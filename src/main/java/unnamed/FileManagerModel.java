@@ -79,7 +79,7 @@ public final class FileManagerModel {
 
 	private void refresh(int panel, boolean reload) throws FileIOException {
 		AbstractFileSystem fs = this.getPanel(panel);
-		FileEntry[] files = fs.listFiles(reload, this.settings.sortAscending);
+		FileEntry[] files = fs.listFiles(reload, this.settings.showHidden);
 		String path = fs.getCurrentPath();
 		this.midlet.refreshFileSystem(panel, files, path.length() == 0 ? fs.getName() : path);
 	}
@@ -135,13 +135,13 @@ public final class FileManagerModel {
 	}
 
 	public final void openSessionAsync(final ListSettings params, final int panel) {
-		this.settings.proxy = params;
+		this.settings.lastConnection = params;
 		this.submit(new Task() {
 			void run(ProgressListener handle) throws Exception {
 				Settings settings = FileManagerModel.this.settings;
-				params.passiveMode = settings.showHidden;
+				params.passiveMode = settings.passiveMode;
 				FileManagerModel.this.setPanel(panel,
-					new RemoteFileSystem(params, 0, settings.userName, settings.logLevel));
+					new RemoteFileSystem(params, 0, settings.anonymousPassword, settings.cacheSize));
 			}
 		}, false);
 	}
@@ -327,10 +327,10 @@ public final class FileManagerModel {
 	}
 
 	public final long getFreeSpace(int panel) {
-		return this.panels[panel].getFileSizeLimit();
+		return this.panels[panel].getFreeSpace();
 	}
 
-	public final void copyRemoteFile(final FileEntry entry, final int panel) {
+	public final void applyAttributes(final FileEntry entry, final int panel) {
 		this.submit(new Task() {
 			void run(ProgressListener handle) throws Exception {
 				AbstractFileSystem fs = FileManagerModel.this.getPanel(panel);
@@ -352,7 +352,7 @@ public final class FileManagerModel {
 			void run(ProgressListener handle) throws Exception {
 				for (int i = 0; i < FileManagerModel.this.panels.length; ++i) {
 					if (FileManagerModel.this.panels[i] != null) {
-						FileManagerModel.this.panels[i].setMode((byte) (FileManagerModel.this.settings.showHidden ? 1 : 0));
+						FileManagerModel.this.panels[i].setMode((byte) (FileManagerModel.this.settings.passiveMode ? 1 : 0));
 						FileManagerModel.this.refresh(i, true);
 					}
 				}
@@ -425,7 +425,7 @@ public final class FileManagerModel {
 		}
 	}
 
-	public final void openFolder(final FileEntry entry, final int panel) {
+	public final void openFile(final FileEntry entry, final int panel) {
 		if (entry.isDirectory()) {
 			this.changeDirectory(panel, entry.name, false);
 			return;
@@ -433,7 +433,7 @@ public final class FileManagerModel {
 		this.submit(new Task() {
 			void run(ProgressListener handle) throws Exception {
 				AbstractFileSystem fs = FileManagerModel.this.getPanel(panel);
-				int limit = FileManagerModel.this.settings.bufferSize;
+				int limit = FileManagerModel.this.settings.editorMaxSize;
 				if (fs.resolve(entry, null).size > limit) {
 					throw new FileAccessException("Файл больше " + (limit / 1024) + " Кб");
 				}
@@ -445,7 +445,7 @@ public final class FileManagerModel {
 				}
 				String content;
 				try {
-					content = new String(bytes, FileManagerModel.this.settings.profileName);
+					content = new String(bytes, FileManagerModel.this.settings.editorEncoding);
 				} catch (UnsupportedEncodingException e) {
 					content = new String(bytes);
 				}
@@ -473,7 +473,7 @@ public final class FileManagerModel {
 		}, false);
 	}
 
-	public final void viewFile(final int from, final int to) {
+	public final void editSelection(final int from, final int to) {
 		this.submit(new Task() {
 			void run(ProgressListener handle) throws Exception {
 				StringBuffer text = FileManagerModel.this.text;
@@ -512,7 +512,7 @@ public final class FileManagerModel {
 				}
 				byte[] bytes;
 				try {
-					bytes = model.text.toString().getBytes(model.settings.profileName);
+					bytes = model.text.toString().getBytes(model.settings.editorEncoding);
 				} catch (UnsupportedEncodingException e) {
 					bytes = model.text.toString().getBytes();
 				}
@@ -532,7 +532,7 @@ public final class FileManagerModel {
 	}
 
 	public final void setEditorMode(boolean fullScreen) {
-		this.settings.compressed = fullScreen;
+		this.settings.editorFullScreen = fullScreen;
 		this.midlet.closeTextEditor();
 	}
 
@@ -551,12 +551,12 @@ public final class FileManagerModel {
 	}
 
 	public final void setEncoding(String name, int maxSizeKb) {
-		this.settings.profileName = name;
-		this.settings.bufferSize = maxSizeKb * 1024;
+		this.settings.editorEncoding = name;
+		this.settings.editorMaxSize = maxSizeKb * 1024;
 		this.saveSettings();
 	}
 
-	public final void setProgressView(ProgressView view) {
+	public final void cancelJob(ProgressView view) {
 		this.runner.cancel(view);
 	}
 

@@ -166,28 +166,28 @@ public final class FtpListParser {
 	/**
 	 * @return дата и время (или год) изменения
 	 */
-	public final String getTarget() {
+	public final String getModified() {
 		return field(DATE);
 	}
 
 	/**
 	 * @return владелец
 	 */
-	public final String getDate() {
+	public final String getOwner() {
 		return field(OWNER);
 	}
 
 	/**
 	 * @return группа
 	 */
-	public final String getPermissions() {
+	public final String getGroup() {
 		return field(GROUP);
 	}
 
 	/**
 	 * @return строка прав доступа, например -rw-r--r--
 	 */
-	public final String getPath() {
+	public final String getPermissionString() {
 		return field(PERMISSIONS);
 	}
 }

@@ -53,7 +53,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
 
    }
 
-   public final void openDirectory(String name, boolean unused) throws FileAccessException, FileIOException {
+   public final void openDirectory(String name, boolean createIfNotExists) throws FileAccessException, FileIOException {
       try {
          if (this.connection == null) {
             if (name.equals("..")) {
@@ -92,7 +92,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
       return this.currentPath;
    }
 
-   public final FileEntry[] listFiles(boolean reload, boolean includeHidden) throws FileAccessException, FileIOException {
+   public final FileEntry[] listFiles(boolean forceRefresh, boolean includeHidden) throws FileAccessException, FileIOException {
       try {
          Vector entries;
          (entries = new Vector(0)).addElement(new FileEntry(this.currentPath, (byte)1));
@@ -136,7 +136,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
                entry.size = fileConnection.fileSize();
             }
 
-            entry.target = (new Date(fileConnection.lastModified())).toString();
+            entry.modified = (new Date(fileConnection.lastModified())).toString();
             this.availableSpace = fileConnection.availableSize();
             entry.setFlag((byte)1, fileConnection.canWrite());
             entry.setFlag((byte)2, fileConnection.isHidden());
@@ -157,7 +157,7 @@ public final class MobileFileSystem extends AbstractFileSystem {
       return entry;
    }
 
-   public final long getFileSizeLimit() {
+   public final long getFreeSpace() {
       return this.availableSpace;
    }
 

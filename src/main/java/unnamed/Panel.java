@@ -23,5 +23,5 @@ public abstract class Panel {
     public abstract void handleKeyPressed(int keyCode);
 
     // Key repeat
-    public abstract void handleKeyReleased(int keyCode);
+    public abstract void handleKeyRepeated(int keyCode);
 }

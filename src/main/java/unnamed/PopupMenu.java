@@ -129,11 +129,11 @@ public final class PopupMenu {
     }
 
     // Triggers action on key release for navigation
-    public final void handleKeyReleased(int keyCode) {
+    public final void handleKeyRepeated(int keyCode) {
         int gameAction;
         if ((gameAction = this.display.getGameAction(keyCode)) == Canvas.DOWN || keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
             if (this.openIndex != -1) {
-                this.submenus[this.openIndex].handleKeyReleased(keyCode);
+                this.submenus[this.openIndex].handleKeyRepeated(keyCode);
                 return;
             }
 

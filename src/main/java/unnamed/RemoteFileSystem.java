@@ -55,13 +55,13 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 		}
 	}
 
-	public final void transfer(FileEntry item, ByteSink dst, ProgressListener observer, String sourceFolder,
+	public final void transfer(FileEntry item, ByteSink dst, ProgressListener observer, String basePath,
 							   StreamTransform filter)
 						throws FileAccessException, FileIOException, InterruptedException {
 		InputStream src = null;
 		
 		try {
-			src = this.client.openRetrieve(item.name, false, sourceFolder);
+			src = this.client.openRetrieve(item.name, false, basePath);
 			if (filter != null) {
 				filter.setInput(src);
 			}
@@ -202,10 +202,10 @@ public final class RemoteFileSystem extends AbstractFileSystem {
 			for (int index = 1; list.hasNext(); index++) {
 				item = new FileEntry(list.getName(), list.getType());
 				item.size = list.getSize();
-				item.target = list.getTarget();
-				item.permissions = list.getPermissions();
-				item.date = list.getDate();
-				item.path = list.getPath();
+				item.modified = list.getModified();
+				item.group = list.getGroup();
+				item.owner = list.getOwner();
+				item.permissionString = list.getPermissionString();
 				currentFiles[index] = item;
 			}
 			if (replace && cachedCount > 0) {

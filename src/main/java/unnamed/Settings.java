@@ -9,42 +9,42 @@ public final class Settings {
    public int format = 1;
    public long timestamp = System.currentTimeMillis();
    public boolean debugEnabled = false;
-   public byte logLevel = 2;
-   public ListSettings proxy = new ListSettings();
+   public byte cacheSize = 2;
+   public ListSettings lastConnection = new ListSettings();
    public History history = new History();
-   public String userName = "анонимно";
+   public String anonymousPassword = "анонимно";
+   public boolean passiveMode = true;
    public boolean showHidden = true;
-   public boolean sortAscending = true;
    public int retryCount = 0;
-   public int sortOrder = 0;
-   public int viewMode = 0;
+   public int fontFace = 0;
+   public int fontStyle = 0;
    public int fontSize = 8;
-   public int startupMode = 0;
-   public int memoryLimit = 11534160;
-   public String profileName = "По умолчанию";
-   public int bufferSize = 10240;
-   public boolean compressed = false;
+   public int textColor = 0;
+   public int backgroundColor = 11534160;
+   public String editorEncoding = "По умолчанию";
+   public int editorMaxSize = 10240;
+   public boolean editorFullScreen = false;
 
    public final void writeSettings(DataOutput output) throws IOException {
       output.writeInt(version);
       output.writeInt(this.format);
       output.writeLong(this.timestamp);
       output.writeBoolean(this.debugEnabled);
-      output.writeUTF(this.userName);
-      output.writeByte(this.logLevel);
+      output.writeUTF(this.anonymousPassword);
+      output.writeByte(this.cacheSize);
+      output.writeBoolean(this.passiveMode);
       output.writeBoolean(this.showHidden);
-      output.writeBoolean(this.sortAscending);
-      output.writeInt(this.sortOrder);
-      output.writeInt(this.viewMode);
+      output.writeInt(this.fontFace);
+      output.writeInt(this.fontStyle);
       output.writeInt(this.fontSize);
-      output.writeInt(this.startupMode);
-      output.writeInt(this.memoryLimit);
-      output.writeUTF(this.profileName);
-      output.writeInt(this.bufferSize);
-      output.writeBoolean(this.compressed);
+      output.writeInt(this.textColor);
+      output.writeInt(this.backgroundColor);
+      output.writeUTF(this.editorEncoding);
+      output.writeInt(this.editorMaxSize);
+      output.writeBoolean(this.editorFullScreen);
       output.writeInt(this.retryCount);
       this.history.write(output);
-      this.proxy.write(output);
+      this.lastConnection.write(output);
    }
 
    public final void readSettings(DataInput input) throws IOException {
@@ -55,21 +55,21 @@ public final class Settings {
          version = storedVersion;
          this.timestamp = input.readLong();
          this.debugEnabled = input.readBoolean();
-         this.userName = input.readUTF();
-         this.logLevel = input.readByte();
+         this.anonymousPassword = input.readUTF();
+         this.cacheSize = input.readByte();
+         this.passiveMode = input.readBoolean();
          this.showHidden = input.readBoolean();
-         this.sortAscending = input.readBoolean();
-         this.sortOrder = input.readInt();
-         this.viewMode = input.readInt();
+         this.fontFace = input.readInt();
+         this.fontStyle = input.readInt();
          this.fontSize = input.readInt();
-         this.startupMode = input.readInt();
-         this.memoryLimit = input.readInt();
-         this.profileName = input.readUTF();
-         this.bufferSize = input.readInt();
-         this.compressed = input.readBoolean();
+         this.textColor = input.readInt();
+         this.backgroundColor = input.readInt();
+         this.editorEncoding = input.readUTF();
+         this.editorMaxSize = input.readInt();
+         this.editorFullScreen = input.readBoolean();
          this.retryCount = input.readInt();
          this.history.read(input);
-         this.proxy.read(input);
+         this.lastConnection.read(input);
       }
    }
 }

@@ -93,7 +93,7 @@ public final class TabbedPanel extends Panel implements PanelHost {
         this.repaint();
     }
 
-    public final void handleKeyReleased(int keyCode) {
-        this.tabs[this.selected].handleKeyReleased(keyCode);
+    public final void handleKeyRepeated(int keyCode) {
+        this.tabs[this.selected].handleKeyRepeated(keyCode);
     }
 }

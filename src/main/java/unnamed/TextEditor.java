@@ -28,9 +28,9 @@ public final class TextEditor extends Panel {
         super(host, fileName);
         this.fileName = fileName;
         this.settings = settings;
-        this.font = Font.getFont(settings.sortOrder, settings.viewMode, settings.fontSize);
-        this.textColor = settings.startupMode;
-        this.backgroundColor = settings.memoryLimit;
+        this.font = Font.getFont(settings.fontFace, settings.fontStyle, settings.fontSize);
+        this.textColor = settings.textColor;
+        this.backgroundColor = settings.backgroundColor;
     }
 
     // Keeps the buffer itself: the controller edits it and hands it back, and the view stays where it was
@@ -45,23 +45,23 @@ public final class TextEditor extends Panel {
 
     public final void setBackgroundColor(int color) {
         this.backgroundColor = color;
-        this.settings.memoryLimit = color;
+        this.settings.backgroundColor = color;
         this.repaint();
     }
 
     public final void setTextColor(int color) {
         this.textColor = color;
-        this.settings.startupMode = color;
+        this.settings.textColor = color;
         this.repaint();
     }
 
     // -1 keeps a value
     public final void setFont(int face, int style, int size) throws FileAccessException {
         if (face == -1) {
-            face = this.settings.sortOrder;
+            face = this.settings.fontFace;
         }
         if (style == -1) {
-            style = this.settings.viewMode;
+            style = this.settings.fontStyle;
         }
         if (size == -1) {
             size = this.settings.fontSize;
@@ -73,8 +73,8 @@ public final class TextEditor extends Panel {
             throw new FileAccessException("Шрифт не поддерживается");
         }
 
-        this.settings.sortOrder = face;
-        this.settings.viewMode = style;
+        this.settings.fontFace = face;
+        this.settings.fontStyle = style;
         this.settings.fontSize = size;
         this.wrapWidth = -1;
         this.repaint();
@@ -222,7 +222,7 @@ public final class TextEditor extends Panel {
     }
 
     // Key repeat scrolls on
-    public final void handleKeyReleased(int keyCode) {
+    public final void handleKeyRepeated(int keyCode) {
         this.handleKeyPressed(keyCode);
     }
 }

@@ -89,7 +89,7 @@ public class EditorIT {
 		assertEquals("new_file.html", ((TextBox) screen("inputBox")).getString());
 		input("page.html");
 		waitForEditor(true);
-		boolean fullScreen = ((Settings) get(get(m, "ftpController"), "settings")).compressed;
+		boolean fullScreen = ((Settings) get(get(m, "ftpController"), "settings")).editorFullScreen;
 		menu(m.editorMainMenuId, 4);
 		menu(m.editorMainMenuId, 1);
 		entry(0, "page.html", true);
@@ -105,6 +105,6 @@ public class EditorIT {
 		assertEquals("the view stays on the second line", 7, editor.getSelectionStart());
 		menu(m.editorMainMenuId, 6);
 		waitForEditor(false);
-		assertEquals(!fullScreen, ((Settings) get(get(m, "ftpController"), "settings")).compressed);
+		assertEquals(!fullScreen, ((Settings) get(get(m, "ftpController"), "settings")).editorFullScreen);
 	}
 }

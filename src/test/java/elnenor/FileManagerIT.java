@@ -162,10 +162,10 @@ public class FileManagerIT {
 		Settings read = new Settings();
 		DataInput input = MobileFileSystem.readRecordStore("ElneNorSettings");
 		read.readSettings(input);
-		assertEquals("me@example.org", read.userName);
-		assertEquals(5, read.logLevel);
-		assertTrue(read.showHidden);
-		assertFalse(read.sortAscending);
+		assertEquals("me@example.org", read.anonymousPassword);
+		assertEquals(5, read.cacheSize);
+		assertTrue(read.passiveMode);
+		assertFalse(read.showHidden);
 		menu(m.helpMenuId, 0);
 		m.cacheSizeField.setString("");
 		ok("settingsForm");

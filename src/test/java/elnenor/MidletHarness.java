@@ -162,8 +162,8 @@ public final class MidletHarness {
 		Displayable screen = screen(screenField);
 		if ("inputBox passwordForm confirmAlert".contains(screenField)) {
 			// the asking thread must be waiting for the answer, as it is by the time a person answers
-			waitUntil(() -> get(midlet, "uiThread") != null
-				&& ((Thread) get(midlet, "uiThread")).getState() == Thread.State.WAITING);
+			waitUntil(() -> get(midlet, "waitingThread") != null
+				&& ((Thread) get(midlet, "waitingThread")).getState() == Thread.State.WAITING);
 		}
 		midlet.commandAction(command, screen);
 	}

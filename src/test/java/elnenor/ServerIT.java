@@ -27,7 +27,7 @@ public class ServerIT {
 		port = FtpServerFixture.port;
 		m = start();
 		// passive mode ("Пассив. режим"), whatever an earlier run saved
-		((FileManagerModel) get(m, "ftpController")).settings.showHidden = true;
+		((FileManagerModel) get(m, "ftpController")).settings.passiveMode = true;
 	}
 
 	@AfterClass

@@ -16,8 +16,8 @@ public class FtpListParserTest {
         parser.parse(listing, systemType);
         List<String> entries = new ArrayList<String>();
         while (parser.hasNext()) {
-            entries.add(parser.getName() + "|" + parser.getType() + "|" + parser.getSize() + "|" + parser.getTarget()
-                    + "|" + parser.getDate() + "|" + parser.getPermissions() + "|" + parser.getPath());
+            entries.add(parser.getName() + "|" + parser.getType() + "|" + parser.getSize() + "|" + parser.getModified()
+                    + "|" + parser.getOwner() + "|" + parser.getGroup() + "|" + parser.getPermissionString());
         }
         assertEquals(parser.count(), entries.size());
         return entries;

@@ -198,10 +198,10 @@ public class RemoteFileSystemTest {
         file.setLastModified(new GregorianCalendar(2001, Calendar.FEBRUARY, 3, 12, 0).getTimeInMillis());
         fs = connect("127.0.0.1", "secret", false, "", 0);
         FileEntry entry = find(fs.listFiles(false, false), "f.txt");
-        assertEquals("Feb 3 2001", entry.target);
-        assertEquals("user", entry.date);
-        assertEquals("group", entry.permissions);
-        assertEquals("-rw-------", entry.path);
+        assertEquals("Feb 3 2001", entry.modified);
+        assertEquals("user", entry.owner);
+        assertEquals("group", entry.group);
+        assertEquals("-rw-------", entry.permissionString);
     }
 
     @Test

@@ -47,8 +47,8 @@ public class ScreensIT {
 		Field f = ElneNor.class.getDeclaredField("ftpController");
 		f.setAccessible(true);
 		Settings settings = ((FileManagerModel) f.get(midlet)).settings;
-		assertEquals(0xffffff, settings.memoryLimit);
-		assertEquals(0, settings.startupMode);
+		assertEquals(0xffffff, settings.backgroundColor);
+		assertEquals(0, settings.textColor);
 		assertFalse(host.rootMenu.isVisible());
 	}
 
