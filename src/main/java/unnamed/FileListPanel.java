@@ -61,7 +61,7 @@ public final class FileListPanel extends Panel {
             this.lineHeight = fileImage.getHeight();
         }
 
-        this.rowHeight = this.lineHeight + 0;
+        this.rowHeight = this.lineHeight;
     }
 
     public final void setEntries(FileEntry[] entries, String title) {
@@ -223,14 +223,14 @@ public final class FileListPanel extends Panel {
                 int height = graphics.getClipHeight();
                 int iconX = x + 1;
                 int nameX = x + fileImage.getWidth() + 7;
-                this.visibleRows = (height - 3) / (this.lineHeight + 0);
+                this.visibleRows = (height - 3) / this.lineHeight;
                 graphics.setFont(this.font);
                 int rowY = y + 3;
                 for (int i = this.scrollTop;
                         i < this.scrollTop + this.visibleRows && i < this.entries.length; ++i) {
                     if (this.cursor == i) {
                         graphics.setColor(64);
-                        graphics.fillRect(x, rowY - 0, width, this.rowHeight);
+                        graphics.fillRect(x, rowY, width, this.rowHeight);
                         this.drawIcon(i, iconX, rowY, graphics);
                         graphics.setColor(-1);
 
@@ -243,7 +243,7 @@ public final class FileListPanel extends Panel {
                         graphics.setColor(0);
                     } else if (this.entries[i].selected) {
                         graphics.setColor(8774072);
-                        graphics.fillRect(x, rowY - 0, width, this.rowHeight);
+                        graphics.fillRect(x, rowY, width, this.rowHeight);
                         this.drawIcon(i, iconX, rowY, graphics);
                         graphics.setColor(0);
                         graphics.drawString(this.entries[i].name, nameX, rowY, Graphics.TOP | Graphics.LEFT);
@@ -270,7 +270,7 @@ public final class FileListPanel extends Panel {
                         this.drawIcon(i, iconX, rowY, graphics);
                     }
 
-                    rowY = rowY + this.lineHeight + 0;
+                    rowY = rowY + this.lineHeight;
                 }
 
             } else {

@@ -50,8 +50,8 @@ public final class PopupMenu {
 
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.fontHeight = this.font.getHeight();
-        this.height = (this.fontHeight + 0) * this.items.length + 6;
-        this.itemHeight = this.fontHeight + 0;
+        this.height = this.fontHeight * this.items.length + 6;
+        this.itemHeight = this.fontHeight;
         i = 0;
 
         int textWidth;
@@ -179,8 +179,8 @@ public final class PopupMenu {
 
     // Computes the bottom Y position of an open submenu
     private int computeSubmenuBottom(int bottomY, int index, int submenuHeight) {
-        int minY = bottomY - this.height - (this.fontHeight + 0);
-        int defaultY = bottomY - (this.fontHeight + 0) * (this.items.length - index - 1);
+        int minY = bottomY - this.height - this.fontHeight;
+        int defaultY = bottomY - this.fontHeight * (this.items.length - index - 1);
         if (defaultY - submenuHeight < minY) {
             defaultY = minY + submenuHeight;
         }
@@ -206,7 +206,7 @@ public final class PopupMenu {
         for (int i = 0; i < this.items.length; ++i) {
             if (this.selectedIndex == i) {
                 graphics.setColor(64);
-                graphics.fillRect(menuX, rowY - 0, this.width, this.itemHeight);
+                graphics.fillRect(menuX, rowY, this.width, this.itemHeight);
                 graphics.setColor(-1);
                 graphics.drawString(this.items[i], menuX + 6, rowY, Graphics.TOP | Graphics.LEFT);
                 if (this.submenus[i] != null) {
@@ -221,7 +221,7 @@ public final class PopupMenu {
                 }
             }
 
-            rowY = rowY + this.fontHeight + 0;
+            rowY = rowY + this.fontHeight;
         }
 
         if (this.openIndex != -1) {
